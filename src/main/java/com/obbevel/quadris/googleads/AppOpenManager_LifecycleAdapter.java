@@ -1,0 +1,30 @@
+package com.obbevel.quadris.googleads;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
+
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
+  final AppOpenManager mReceiver;
+
+  AppOpenManager_LifecycleAdapter(AppOpenManager receiver) {
+    this.mReceiver = receiver;
+  }
+
+  @Override
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
+      MethodCallsLogger logger) {
+    boolean hasLogger = logger != null;
+    // Calls for any event are ignored, and only ON_START is forwarded.
+    if (onAny) {
+      return;
+    }
+    if (event == Lifecycle.Event.ON_START) {
+      // When a logger is given, onStart runs only if the logger approves the call.
+      if (!hasLogger || logger.approveCall("onStart", 1)) {
+        mReceiver.onStart();
+      }
+    }
+  }
+}
