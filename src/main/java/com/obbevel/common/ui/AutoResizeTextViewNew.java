@@ -1,0 +1,58 @@
+package com.obbevel.common.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/**
+ * A TextView whose text shrinks until it fits the view.
+ */
+public class AutoResizeTextViewNew extends TextView
+{
+	public AutoResizeTextViewNew(Context context)
+	{
+		super(context);
+	}
+
+	/**
+	 * singleLine keeps the text on one line while it shrinks.
+	 */
+	public AutoResizeTextViewNew(Context context, boolean singleLine)
+	{
+		super(context);
+		setSingleLine(singleLine);
+	}
+
+	public AutoResizeTextViewNew(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+	{
+		super.onLayout(changed, left, top, right, bottom);
+		int width = right - left - getCompoundPaddingLeft() - getCompoundPaddingRight();
+		int height = bottom - top - getCompoundPaddingTop() - getCompoundPaddingBottom();
+		if(width <= 0 || height <= 0 || getText().length() == 0)
+			return;
+		float size = getTextSize();
+		while(size > 1 && !fits(size, width, height))
+			size -= 1;
+		if(size != getTextSize())
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+	}
+
+	private boolean fits(float size, int width, int height)
+	{
+		android.text.TextPaint paint = new android.text.TextPaint(getPaint());
+		paint.setTextSize(size);
+		android.text.StaticLayout layout = android.text.StaticLayout.Builder
+				.obtain(getText(), 0, getText().length(), paint, isSingleLine() ? Integer.MAX_VALUE / 2 : width).build();
+		float textWidth = 0;
+		for(int i = 0; i < layout.getLineCount(); i++)
+			textWidth = Math.max(textWidth, layout.getLineWidth(i));
+		return textWidth <= width && layout.getHeight() <= height;
+	}
+}

@@ -1,0 +1,101 @@
+package com.obbevel.common.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.obbevel.common.Game;
+
+/**
+ * One place of the board and its view in the grid: a background image with the cell's image over
+ * it, drawn at the cell's alpha.
+ */
+public class Cell extends View
+{
+	int row;
+	int col;
+	Game game;
+	Drawable image;
+	Drawable bgImage;
+	int alpha = 255;
+
+	public Cell(Context context, Game game, int row, int col)
+	{
+		super(context);
+		this.game = game;
+		this.row = row;
+		this.col = col;
+	}
+
+	public int getRow()
+	{
+		return row;
+	}
+
+	public int getCol()
+	{
+		return col;
+	}
+
+	public Drawable getImage()
+	{
+		return image;
+	}
+
+	public void setImage(Drawable image)
+	{
+		this.image = image;
+		invalidate();
+	}
+
+	public void setBGImage(Drawable bgImage)
+	{
+		this.bgImage = bgImage;
+		invalidate();
+	}
+
+	public boolean isFullElem()
+	{
+		return false;
+	}
+
+	public boolean isSpecialType()
+	{
+		return false;
+	}
+
+	/**
+	 * Cells are as wide as their grid column; nine rows share the grid's height.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = width;
+		if(getParent() instanceof View && game.getBoard() != null)
+		{
+			View grid = (View) getParent();
+			int gridHeight = grid.getHeight() - grid.getPaddingTop() - grid.getPaddingBottom();
+			if(gridHeight > 0)
+				height = gridHeight / game.getBoard().getRows();
+		}
+		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		draw(canvas, bgImage);
+		draw(canvas, image);
+	}
+
+	private void draw(Canvas canvas, Drawable drawable)
+	{
+		if(drawable == null)
+			return;
+		drawable.setBounds(0, 0, getWidth(), getHeight());
+		drawable.setAlpha(alpha);
+		drawable.draw(canvas);
+	}
+}
