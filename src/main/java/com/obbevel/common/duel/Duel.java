@@ -7,38 +7,51 @@ import java.util.Vector;
  */
 public class Duel
 {
+	/** Negative until the own game has ended. */
+	int finalScore = -1;
+	boolean opponentReady = false;
+	Vector<DuelMove> opponentMoves = new Vector<>();
+	Vector<Integer> opponentFigures = new Vector<>();
+	int opponentPoints;
+	/** The cups this duel won or lost, the player's cups in total and the opponent's. */
+	int cupsDuel;
+	int cupsYou;
+	int cupsOpp;
+	String oppName = "";
+	String oppID = "";
+
 	public Vector<Integer> getOpponentFiguresArray()
 	{
-		return new Vector<>();
+		return opponentFigures;
 	}
 
 	public Vector<DuelMove> getOpponentMovesArray()
 	{
-		return new Vector<>();
+		return opponentMoves;
 	}
 
 	public String getOppName()
 	{
-		return "";
+		return oppName;
 	}
 
 	public int getFinalScore()
 	{
-		return 0;
+		return finalScore;
 	}
 
 	public int getOpponentFinalPoints()
 	{
-		return 0;
+		return opponentPoints;
 	}
 
 	public int getCupsYou()
 	{
-		return 0;
+		return cupsYou;
 	}
 
 	public int getCupsDuel()
 	{
-		return 0;
+		return cupsDuel;
 	}
 }

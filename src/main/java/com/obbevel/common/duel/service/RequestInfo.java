@@ -2,6 +2,8 @@ package com.obbevel.common.duel.service;
 
 import com.obbevel.common.duel.DuelMove;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 /**
@@ -45,5 +47,34 @@ class RequestInfo
 	void setScore(int score)
 	{
 		this.score = score;
+	}
+
+	/**
+	 * The request as a form body: action, game, id, name, duel, score, moves, figures (fields not
+	 * set are left out).
+	 */
+	String toForm() throws UnsupportedEncodingException
+	{
+		StringBuilder form = new StringBuilder();
+		add(form, "action", action.name());
+		add(form, "game", game);
+		add(form, "id", id);
+		add(form, "name", name);
+		add(form, "duel", duelId);
+		add(form, "score", score + "");
+		if(moves != null)
+			add(form, "moves", DuelMove.movesToText(moves));
+		if(figures != null)
+			add(form, "figures", DuelMove.figuresToText(figures));
+		return form.toString();
+	}
+
+	private static void add(StringBuilder form, String key, String value) throws UnsupportedEncodingException
+	{
+		if(value == null)
+			return;
+		if(form.length() > 0)
+			form.append('&');
+		form.append(key).append('=').append(URLEncoder.encode(value, "UTF-8"));
 	}
 }

@@ -27,8 +27,41 @@ public class ResponseInfo
 		this.result = result;
 	}
 
+	/**
+	 * Reads the server's reply: lines "key=value" with the keys result (a ResponseResult name),
+	 * duel, score, cups, cupsyou, cupsopp, name, opp, moves and figures (as DuelMove writes them).
+	 * A reply without a known result, or with a malformed value, gives ERROR.
+	 */
 	public void parseResponse(String response)
 	{
+		result = ResponseResult.ERROR;
+		try
+		{
+			for(String line : response.split("\n"))
+			{
+				int split = line.indexOf('=');
+				if(split < 0)
+					continue;
+				String value = line.substring(split + 1).trim();
+				switch(line.substring(0, split).trim())
+				{
+					case "result": result = ResponseResult.valueOf(value); break;
+					case "duel": duelID = value; break;
+					case "score": score = Integer.parseInt(value); break;
+					case "cups": cups = Integer.parseInt(value); break;
+					case "cupsyou": cupsyou = Integer.parseInt(value); break;
+					case "cupsopp": cupsopp = Integer.parseInt(value); break;
+					case "name": name = value; break;
+					case "opp": oppID = value; break;
+					case "moves": moves = DuelMove.movesOf(value); break;
+					case "figures": figures = DuelMove.figuresOf(value); break;
+				}
+			}
+		}
+		catch(RuntimeException e)
+		{
+			result = ResponseResult.ERROR;
+		}
 	}
 
 	public ServiceAction getAction()
