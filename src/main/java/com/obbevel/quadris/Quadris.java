@@ -1473,7 +1473,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                 justMoved = true;
                 if (currentMode == GameMode.DUEL) {
                     Point lb = getLeftBottomCell(figures);
-                    duelManager.registerMove(Figure.figureIndex(currentFigure), 0, lb);
+                    duelManager.registerMove(Figure.figureIndex(isCurrentFigure ? currentFigure : holdFigure), 0, lb);
                 }
                 destroyCells(!isCurrentFigure, figures, 1);
             }
