@@ -1,10 +1,6 @@
 package com.obbevel.quadris;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -21,13 +18,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.score.ScoreListAdapter;
+import com.obbevel.common.sound.MusicManager;
 import com.obbevel.common.ui.Cell;
 import com.obbevel.quadris.figure.Figure;
 
@@ -40,16 +37,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BiPredicate;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -61,10 +60,7 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RecordsJobsTest.RealTabHost.class, RecordsJobsTest.RealTabSpec.class})
 public class RecordsJobsTest {
 
-    /**
-     * Robolectric's own TabHost and TabSpec shadows look for the tab widget in the activity, not in the
-     * dialog that holds it; these let the real TabHost run.
-     */
+    /** Robolectric's TabHost shadows seek the tab widget in the activity, not the dialog: run the real ones. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
     }
@@ -79,36 +75,37 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void gameOverCountsTheGameSendsTheBestAndStartsTheNext() throws Exception {
+    public void gameOverCountsSendsTheBestStartsTheNextAndHighScoresShowIt() throws Exception {
         // Full cells only on a checkerboard: no four-cell figure fits anywhere.
         Quadris q = launch(state(9000, 3, new int[] {0, 1, 2}, (r, c) -> (r + c) % 2 == 1));
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         Dialog over = dialogs.get(dialogs.size() - 2), name = dialogs.get(dialogs.size() - 1);
-        assertTrue(text(over).contains("Score: 9000\nRows: 3\nBest score: 9000\nNew best score!"));
-        assertEquals(2, q.saves.getGamesNum());
-        assertEquals(1, q.saves.getSavedTOTALGames());
-        assertEquals(9000, q.saves.getSavedTOTALScore());
-        assertEquals(9000, q.saves.getSavedScore());
+        assertEquals(1, find(over, "Score: 9000\nRows: 3\nBest score: 9000\nNew best score!").size());
 
         views(name.getWindow().getDecorView(), EditText.class).get(0).setText("Ann");
-        click(name, "OK");
+        find(name, "OK").get(0).performClick();
         waitFor(() -> q.saves.getSavedPosition() != 0);
         assertEquals("Ann", q.saves.getSavedNameForScore());
         assertEquals(1, q.saves.getSavedPosition());
 
-        click(over, "New game");
+        find(over, "New game").get(0).performClick();
         GameLauncher.idle(500);
         assertEquals(0, q.rowsDropped);
         assertTrue(cell(q, 0, 1).isFullElem());
+        q.endGame(); // given up at once: the best score stays
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(find(again, "New best").isEmpty() && find(again, "Score: 0\nRows: 0\nBest score: 9000").size() == 1);
+        Dialog records = menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_record);
+        assertEquals(1, find(records, "Best score: 9000\nPlace: 1\nTotal score: 9000\nGames played: 2").size());
+        assertEquals(3, q.saves.getGamesNum());
     }
 
     @Test
     public void exitStoresTheGameAndTheNextLaunchRestoresIt() throws Exception {
         Quadris q = launch(playable());
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_exit).performClick();
-        GameLauncher.idle(100);
+        menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_exit);
         assertTrue(q.isFinishing());
-        JSONObject saved = new JSONObject(saves().getStringParam("SaveState", null));
+        JSONObject saved = new JSONObject(q.saves.getStringParam("SaveState", null));
         assertEquals(50, saved.getInt("score"));
         assertTrue(saved.getBoolean("8x0") && !saved.getBoolean("4x0"));
 
@@ -120,9 +117,8 @@ public class RecordsJobsTest {
         assertFalse(cell(q, 8, 0).isFullElem());
         assertTrue(cell(q, 4, 0).isFullElem());
 
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_play).performClick();
-        GameLauncher.idle(500);
-        assertNull(saves().getStringParam("SaveState", null));
+        menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_play);
+        assertNull(q.saves.getStringParam("SaveState", null));
         assertTrue(cell(q, 8, 0).isFullElem());
     }
 
@@ -136,92 +132,78 @@ public class RecordsJobsTest {
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addDataScheme("http");
         view.addDataScheme("https");
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-        for (IntentFilter filter : new IntentFilter[] {view, send}) {
+        for (IntentFilter filter : new IntentFilter[] {view, new IntentFilter(Intent.ACTION_SEND, "text/plain")}) {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             pm.addIntentFilterForActivity(other, filter);
         }
 
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_privacy).performClick();
+        menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_privacy);
         assertEquals("http://studio.example/?page_id=583", shadowOf(q).getNextStartedActivity().getDataString());
-        openMenu(q, KeyEvent.KEYCODE_MENU).findViewById(R.id.menu_tos).performClick();
+        menuItem(q, KeyEvent.KEYCODE_MENU, R.id.menu_tos);
         assertEquals("http://studio.example/?page_id=991", shadowOf(q).getNextStartedActivity().getDataString());
-        openMenu(q, 0).findViewById(R.id.menu_share).performClick();
+        menuItem(q, 0, R.id.menu_share);
         Intent shared = shadowOf(q).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("I scored in Quadris: 0 points! (com.obbevel.quadris)", shared.getStringExtra(Intent.EXTRA_TEXT));
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_rate).performClick();
+        menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_rate);
         assertEquals("https://play.google.com/store/apps/details?id=com.obbevel.quadris", shadowOf(q).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void settingsAreSavedAndObeyedAfterRestart() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // A saved game: the hint timer starts when it is restored.
         Quadris q = launch(playable());
         GameLauncher.idle(10000);
         assertNotNull(q.bestPoint);
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_settings).performClick();
-        Dialog settings = ShadowDialog.getLatestDialog();
-        checkBox(settings, "Hints").performClick();
-        checkBox(settings, "Daily notifications").performClick();
+        assertNull(music()); // off on the first run
+        Dialog settings = menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_settings);
+        find(settings, "Music").get(0).performClick();
+        assertTrue(music().isPlaying());
+        find(settings, "Hints").get(0).performClick();
+        find(settings, "Daily notifications").get(0).performClick();
         WorkManager work = WorkManager.getInstance(q);
-        waitFor(() -> state(work) == WorkInfo.State.CANCELLED);
+        waitFor(() -> work.getWorkInfosForUniqueWork("quadris_notification").get().get(0).getState() == WorkInfo.State.CANCELLED);
 
         q = launch(playable());
         GameLauncher.idle(10000);
         assertNull(q.bestPoint);
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_settings).performClick();
-        settings = ShadowDialog.getLatestDialog();
-        assertFalse(checkBox(settings, "Hints").isChecked());
-        assertFalse(checkBox(settings, "Daily notifications").isChecked());
-        assertTrue(checkBox(settings, "Sound").isChecked());
+        assertTrue(music().isPlaying());
+        settings = menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_settings);
+        assertFalse(((CheckBox) find(settings, "Hints").get(0)).isChecked());
+        assertFalse(((CheckBox) find(settings, "Daily notifications").get(0)).isChecked());
+        find(settings, "Music").get(0).performClick();
+        assertNull(music());
     }
 
     @Test
-    public void highScoresAndGlobalScoresShowThePlayersRecords() throws Exception {
-        SavesHandler saves = saves();
-        saves.setSavedScore(300);
-        saves.setSavedPosition(4);
-        saves.setSavedTOTALScore(900);
-        saves.setSavedTOTALGames(5);
+    public void globalScoresShowThePlayersRowsOrNoInternet() throws Exception {
         Quadris q = launch(null);
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_record).performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog()).contains("Best score: 300\nPlace: 4\nTotal score: 900\nGames played: 5"));
-
-        String id = saves.getDeviceId();
         submit("classic", "bob", "Bob", 500);
-        submit("classic", id, "Me", 300);
-        submit("total", id, "Me", 900);
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_global).performClick();
-        GameLauncher.idle(100);
-        List<ListView> lists = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        assertEquals(2, lists.size());
-        String[] scores = {"300", "900"};
+        submit("classic", q.saves.getDeviceId(), "Me", 300);
+        submit("total", q.saves.getDeviceId(), "Me", 900);
+        Dialog global = menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_global);
+        List<ListView> lists = views(global.getWindow().getDecorView(), ListView.class);
+        String[] mine = {"Me 300", "Me 900"};
         for (int i = 0; i < 2; i++) {
             ScoreListAdapter adapter = (ScoreListAdapter) lists.get(i).getAdapter();
             waitFor(() -> adapter.getPositionOfUser() != 0);
             String[] row = (String[]) adapter.getItem(adapter.getPositionOfUser());
-            assertEquals("Me " + scores[i], row[1] + " " + row[2]);
+            assertEquals(mine[i], row[1] + " " + row[2]);
         }
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        openMenu(q, KeyEvent.KEYCODE_BACK).findViewById(R.id.menu_global).performClick();
-        GameLauncher.idle(100);
-        assertTrue(text(ShadowDialog.getLatestDialog()).contains("No connection|"));
+        assertEquals(1, find(menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_global), "No connection").size());
     }
 
     // ---- helpers ----
 
-    static SavesHandler saves() {
-        return new SavesHandler(RuntimeEnvironment.getApplication(), "quadris");
-    }
-
     /** Launches the game for a player past the tutorial, with the given saved game or none. */
     static Quadris launch(String saveState) {
-        saves().setGamesNum(1);
-        saves().setStringParam("SaveState", saveState);
+        SavesHandler saves = new SavesHandler(RuntimeEnvironment.getApplication(), "quadris");
+        saves.setGamesNum(1);
+        saves.setStringParam("SaveState", saveState);
         return GameLauncher.launch();
     }
 
@@ -241,8 +223,8 @@ public class RecordsJobsTest {
         return state(50, 2, new int[] {3, 4, 5}, (r, c) -> c == 0 && r > 4);
     }
 
-    /** Opens the in-game menu with a key, or with the menu button when key is 0. */
-    static Dialog openMenu(Quadris q, int key) {
+    /** Opens the menu by a key, or by its button when key is 0, taps the item: the latest dialog. */
+    static Dialog menuItem(Quadris q, int key, int item) {
         if (key == 0) {
             q.menu.performClick();
         } else {
@@ -250,34 +232,20 @@ public class RecordsJobsTest {
         }
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing() && menu.findViewById(R.id.menu_play) != null);
-        return menu;
+        menu.findViewById(item).performClick();
+        GameLauncher.idle(500);
+        return ShadowDialog.getLatestDialog();
     }
 
     static Cell cell(Quadris q, int row, int col) {
         return (Cell) q.gridView.getAdapter().getItem(row * 8 + col);
     }
 
-    static void click(Dialog dialog, String text) {
+    /** The dialog's views whose text holds the given text. */
+    static ArrayList<View> find(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    static CheckBox checkBox(Dialog dialog, String text) {
-        for (CheckBox box : views(dialog.getWindow().getDecorView(), CheckBox.class)) {
-            if (box.getText().toString().equals(text)) {
-                return box;
-            }
-        }
-        throw new AssertionError(text);
-    }
-
-    public static String text(Dialog dialog) {
-        StringBuilder text = new StringBuilder();
-        for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class)) {
-            text.append(view.getText()).append('|');
-        }
-        return text.toString();
+        return found;
     }
 
     static <T extends View> List<T> views(View view, Class<T> type) {
@@ -285,29 +253,26 @@ public class RecordsJobsTest {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
         }
         return found;
     }
 
     /** Lets background replies arrive and the main looper deliver them. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
             GameLauncher.idle(10);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(done.call());
     }
 
-    static WorkInfo.State state(WorkManager work) {
-        try {
-            return work.getWorkInfosForUniqueWork("quadris_notification").get().get(0).getState();
-        } catch (Exception e) {
-            return null;
-        }
+    /** MusicManager keeps its player to itself; null when no music plays. */
+    static MediaPlayer music() throws Exception {
+        Field player = MusicManager.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(MusicManager.getInstance());
     }
 
     static void submit(String tab, String id, String name, int score) throws Exception {
