@@ -222,6 +222,8 @@ public abstract class ObbevelActivity extends Activity implements ICommonHandler
 
 	// ---- ads ----
 
+	static final String NO_ADS_PRODUCT = "no_ads";
+
 	@Override
 	public AdHandler getAdHandler()
 	{
@@ -230,32 +232,47 @@ public abstract class ObbevelActivity extends Activity implements ICommonHandler
 
 	public boolean hasMenuBanner()
 	{
-		return false;
+		return adHandler.hasMenuBanner();
 	}
 
 	public boolean isRewardedAdIsLoaded()
 	{
-		return false;
+		return adHandler.isRewardedAdIsLoaded();
 	}
 
 	public boolean isAdMobInterReady()
 	{
-		return false;
+		return adHandler.isAdMobInterReady();
 	}
 
 	public void showAdNow()
 	{
+		adHandler.showAdNow();
 	}
 
 	public void showRewardedAd()
 	{
+		adHandler.showRewardedAd();
 	}
 
 	public void showObbevelOfferAds()
 	{
+		obbevelOfferAdsPopup = adHandler.showObbevelOfferAds();
 	}
 
+	/**
+	 * Buys "no ads" from the app store. Once it is paid, the saves keep it and no ad is shown
+	 * any more; the menu then offers About in its place.
+	 */
 	public void purchaseNoAds()
 	{
+		new com.android.billingclient.api.BillingClient(this, (responseCode, products) -> {
+			if(responseCode == com.android.billingclient.api.BillingClient.OK && products != null && products.contains(NO_ADS_PRODUCT))
+			{
+				saves.setAdRemoved(true);
+				NO_AD_NO_LINKS = true;
+				adHandler.removeAds();
+			}
+		}).launchBillingFlow(this, NO_ADS_PRODUCT);
 	}
 }
