@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obbevel.common.Game;
 import com.obbevel.common.record.RecordHandler;
 import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.common.score.ScoreDialog;
 import com.obbevel.quadris.figure.Figure;
 import com.obbevel.quadris.figure.FigureLayout;
 
@@ -141,7 +142,8 @@ public class AdsGameTest {
         q.menu.performClick();
         assertSame(q.getResources().getDrawable(R.drawable.b_menu).getConstantState(), q.menu.getBackground().getConstantState());
         assertBannersIn(ShadowDialog.getLatestDialog(), q);
-        q.showRecords("classic", false, true);
+        ScoreDialog.showScoreDialog(true);
+        GameLauncher.idle(100);
         assertBannersIn(ShadowDialog.getLatestDialog(), q);
 
         q.start(true);
