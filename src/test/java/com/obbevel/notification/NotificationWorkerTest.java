@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.work.Configuration;
 import androidx.work.Data;
@@ -23,6 +25,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.quadris.GameLauncher;
 import com.obbevel.quadris.Quadris;
+import com.obbevel.quadris.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -59,15 +64,22 @@ public class NotificationWorkerTest {
     }
 
     @Test
-    public void launchSchedulesTheDailyNoticeAndNotificationsOffCancelIt() throws Exception {
-        GameLauncher.launch();
+    public void launchSchedulesTheDailyNoticeAndTheSettingsSwitchCancelsIt() throws Exception {
+        Quadris quadris = GameLauncher.launch();
         WorkInfo daily = dailyWork();
         assertEquals(WorkInfo.State.ENQUEUED, daily.getState());
         assertEquals(TimeUnit.HOURS.toMillis(24), WorkManagerImpl.getInstance(app).getWorkDatabase()
                 .workSpecDao().getWorkSpec(daily.getId().toString()).intervalDuration);
 
-        saves.setPushNotif(false);
-        Robolectric.buildActivity(Quadris.class).create();
+        quadris.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_settings).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
+                app.getString(R.string.settings_notif), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertEquals(WorkInfo.State.CANCELLED, dailyWork().getState());
+
+        Robolectric.buildActivity(Quadris.class).setup();
         assertEquals(WorkInfo.State.CANCELLED, dailyWork().getState());
     }
 

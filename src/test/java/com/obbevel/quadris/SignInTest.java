@@ -109,6 +109,24 @@ public class SignInTest {
         assertFalse(saves.getBooleanParam("SignInWasCancelled", true));
     }
 
+    @Test
+    public void signedOutPlayerTakesOnlyLargerCachedProgress() {
+        FirebaseApp.initializeApp(app);
+        document("cached").set(new Progress(500, 200, 8, false));
+        saves.setBooleanParam("SignInWasCancelled", true);
+        saves.setSavedTOTALScore(900);
+        saves.setSavedScore(100);
+        saves.setSavedTOTALGames(12);
+        saves.setGamesNum(12);
+        saves.setAdRemoved(true);
+        assertNotNull(GameLauncher.launch().gridView);
+        assertEquals(200, saves.getSavedScore());
+        assertEquals(900, saves.getSavedTOTALScore());
+        assertEquals(12, saves.getSavedTOTALGames());
+        assertEquals(12, saves.getGamesNum());
+        assertTrue(saves.isAdRemoved());
+    }
+
     /** Signs the account in once, as on another device, and back out; gives its Firebase uid. */
     private String cloudUser(String email) {
         GoogleSignIn.setAccountForTest(app, email);
