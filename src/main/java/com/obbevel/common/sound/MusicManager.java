@@ -1,6 +1,10 @@
 package com.obbevel.common.sound;
 
 import android.content.Context;
+import android.media.MediaPlayer;
+
+import com.obbevel.common.activity.DataProvider;
+import com.obbevel.common.saves.SavesHandler;
 
 /**
  * Loops the game's music while the player's music setting is on.
@@ -10,6 +14,7 @@ public class MusicManager
 	static MusicManager INSTANCE;
 	Context context;
 	int musicRes;
+	MediaPlayer player;
 
 	public static MusicManager getInstance()
 	{
@@ -20,15 +25,34 @@ public class MusicManager
 
 	public void init(Context context, int musicRes)
 	{
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.musicRes = musicRes;
 	}
 
+	/**
+	 * Starts the music from the beginning when the setting is on; when it is off, the music stops.
+	 */
 	public void play()
 	{
+		stop();
+		if(context == null || !new SavesHandler(context, DataProvider.getInstance().getGameName()).isMusicOn())
+			return;
+		// create answers null when the file cannot be played.
+		player = MediaPlayer.create(context, musicRes);
+		if(player != null)
+		{
+			player.setLooping(true);
+			player.start();
+		}
 	}
 
 	public void stop()
 	{
+		if(player != null)
+		{
+			player.stop();
+			player.release();
+			player = null;
+		}
 	}
 }
