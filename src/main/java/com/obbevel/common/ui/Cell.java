@@ -60,9 +60,12 @@ public class Cell extends View
 		return false;
 	}
 
+	/**
+	 * Only ordinary full cells can be picked; any other cell, such as an empty place, is special.
+	 */
 	public boolean isSpecialType()
 	{
-		return false;
+		return !isFullElem();
 	}
 
 	/**
