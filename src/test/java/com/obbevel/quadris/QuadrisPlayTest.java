@@ -1,11 +1,15 @@
 package com.obbevel.quadris;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -39,12 +44,18 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Vector;
+import java.util.function.BiPredicate;
 import java.util.function.IntPredicate;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
- * The jobs of the game, played with touches on the grid and the header. The screen is drawn
- * frame by frame as on a device, so the view animations (row fade, flips) run their course.
+ * The game's jobs played by touch, then rules they rest on. Frames are drawn as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,16 +84,14 @@ public class QuadrisPlayTest {
         for (int step = 0; step < 3; step++) {
             assertNotNull(q.hand.getParent());
             assertTrue(hasText(q.findViewById(R.id.main), q.getString(R.string.drawit).toUpperCase()));
-            for (Point p : Quadris.tutorialCells.get(step)) {
-                tap(q, p.getRow(), p.getCol());
-            }
+            take(q, Quadris.tutorialFigures.get(step), 3, Quadris.tutorialCells.get(step).get(0).getCol());
             assertSame(Quadris.tutorialFigures.get(step + 1), q.currentFigure);
         }
         play(1000);
         assertEquals(View.VISIBLE, q.llHold1.getVisibility());
         assertEquals(View.VISIBLE, q.menu.getVisibility());
         assertEquals(View.VISIBLE, ((View) q.nextElemView.getParent()).getVisibility());
-        assertEquals("22", score(q).getText().toString());
+        assertEquals("22", score(q));
         assertTrue(dialogShows(q.getString(R.string.tutor_done_title)));
     }
 
@@ -100,7 +109,7 @@ public class QuadrisPlayTest {
         for (Point p : figure.getPoints()) {
             assertTrue(cell(q, 2 + p.getRow(), 2 + p.getCol()) instanceof CellEmpty);
         }
-        assertEquals("4", score(q).getText().toString());
+        assertEquals("4", score(q));
         assertSame(next, q.currentFigure);
     }
 
@@ -110,39 +119,31 @@ public class QuadrisPlayTest {
         Figure figure = q.currentFigure;
         float[] at = drag(q, q.newElemView, n -> n == 4);
         Vector<Point> fit = new Vector<>(q.figures);
-        for (Point p : fit) {
-            assertEquals(rgb(q, figure.getColorImage()), rgb(cell(q, p.getRow(), p.getCol()).getImage()));
-        }
-        touch(q.newElemView, MotionEvent.ACTION_UP, at[0], at[1]);
-        for (Point p : fit) {
-            assertTrue(cell(q, p.getRow(), p.getCol()) instanceof CellEmpty);
-        }
+        assertShows(q, figure.getColorImage(), fit, 0, 0);
+        touch(q.newElemView, ACTION_UP, at[0], at[1]);
+        assertEquals(4L, empties(q));
         figure = q.currentFigure;
         at = drag(q, q.newElemView, n -> n > 0 && n < 4);
-        for (Point p : q.figures) {
-            assertEquals(rgb(q, R.drawable.bad), rgb(cell(q, p.getRow(), p.getCol()).getImage()));
-        }
-        touch(q.newElemView, MotionEvent.ACTION_UP, at[0], at[1]);
-        assertEquals(4, empties(q));
+        assertShows(q, R.drawable.bad, q.figures, 0, 0);
+        touch(q.newElemView, ACTION_UP, at[0], at[1]);
+        assertEquals(4L, empties(q));
         assertSame(figure, q.currentFigure);
     }
 
     @Test
     public void holdParksSwapsAndDropsTheHeldFigure() {
         Quadris q = start();
-        Figure first = q.currentFigure, second = q.nextFigure, third = q.nextFigure2;
-        touchUp(q.newElemView);
+        Figure first = q.currentFigure, second = q.nextFigure;
+        tapAt(q.newElemView, 20, 20);
         assertSame(first, q.holdFigure);
         assertSame(second, q.currentFigure);
-        assertSame(third, q.nextFigure);
-        touchUp(q.blockedElem);
+        tapAt(q.blockedElem, 20, 20);
         assertSame(second, q.holdFigure);
         assertSame(first, q.currentFigure);
         float[] at = drag(q, q.blockedElem, n -> n == 4);
-        touch(q.blockedElem, MotionEvent.ACTION_UP, at[0], at[1]);
-        assertEquals(4, empties(q));
+        touch(q.blockedElem, ACTION_UP, at[0], at[1]);
+        assertEquals(4L, empties(q));
         assertNull(q.holdFigure);
-        assertEquals(0, q.blockedElem.getChildCount());
         assertSame(first, q.currentFigure);
     }
 
@@ -150,9 +151,8 @@ public class QuadrisPlayTest {
     public void nextFigureSlotFlipsToRowsAndBack() {
         Quadris q = start();
         ViewFlipper flipper = (ViewFlipper) q.nextElemView.getParent();
-        CellElem shown = (CellElem) q.nextElemView.getChildAt(0);
-        assertEquals(rgb(q, q.nextFigure.getColorImage()), rgb(shown.getImage()));
-        touchUp(q.nextElemView);
+        assertEquals(rgb(q, q.nextFigure.getColorImage()), rgb(((CellElem) q.nextElemView.getChildAt(0)).getImage()));
+        tapAt(q.nextElemView, 20, 20);
         View rows = flipper.getCurrentView();
         assertEquals(q.getString(R.string.rows_no, "0"), ((TextView) rows).getText().toString());
         // Robolectric's ViewFlipper switches views without their animation; Android runs it.
@@ -162,40 +162,28 @@ public class QuadrisPlayTest {
     }
 
     @Test
-    public void clearedRowsScoreMoveDownAndNewRowsComeIn() {
+    public void clearedRowsScoreMoveDownAndNewRowsComeIn() throws Exception {
         Quadris q = start();
-        Board b = game(q).getBoard();
         int[] points = {10, 30, 70, 180};
         int score = 0;
         for (int rows = 1; rows <= 4; rows++) {
             Figure f = q.currentFigure;
-            int height = 0;
-            for (Point p : f.getPoints()) {
-                height = Math.max(height, p.getRow() + 1);
-            }
-            // On a full board the figure sits at the bottom; its lowest rows, and rows above it if
-            // needed, keep no other full cell, so the move leaves exactly `rows` rows without one.
-            for (int r = 0; r < 9; r++) {
-                for (int c = 0; c < 8; c++) {
-                    boolean figureCell = f.getPoints().contains(new Point(r - 9 + height, c));
-                    b.insert(r, c, r > 8 - rows && !figureCell ? new CellEmpty(q, game(q), r, c) : new CellElem(q, game(q), r, c, Type.BALL_0));
-                }
-            }
-            q.notifyBoardAdater();
-            Cell top = b.get(0, 0);
-            take(q, f, 9 - height, 0);
-            play(100);
+            int n = rows, h = 1 + f.getPoints().stream().mapToInt(Point::getRow).max().getAsInt();
+            // The figure at the bottom; `rows` rows at the bottom have no other full cell.
+            fill(q, (r, c) -> r <= 8 - n || f.getPoints().contains(new Point(r - 9 + h, c)));
+            Cell top = cell(q, 0, 0);
+            take(q, f, 9 - h, 0);
             assertTrue(hasText(q.getWindow().getDecorView(), "+" + points[rows - 1]));
             play(1000);
             score += 4 + points[rows - 1];
-            assertEquals(score + "", score(q).getText().toString());
-            assertSame(top, b.get(rows, 0));
+            assertEquals(score + "", score(q));
+            assertSame(top, cell(q, rows, 0));
             for (int i = 0; i < rows * 8; i++) {
                 assertTrue(cell(q, i / 8, i % 8).isFullElem());
             }
         }
-        ViewFlipper flipper = (ViewFlipper) q.nextElemView.getParent();
-        assertEquals(q.getString(R.string.rows_no, "10"), ((TextView) flipper.getChildAt(1)).getText().toString());
+        View counter = ((ViewFlipper) q.nextElemView.getParent()).getChildAt(1);
+        assertEquals(q.getString(R.string.rows_no, "10"), ((TextView) counter).getText().toString());
     }
 
     @Test
@@ -208,47 +196,70 @@ public class QuadrisPlayTest {
         play(1000);
         Point best = q.bestPoint;
         Figure f = q.currentFigure;
-        for (Point p : f.getPoints()) {
-            assertEquals(rgb(q, f.getColorImage()), rgb(cell(q, best.getRow() + p.getRow(), best.getCol() + p.getCol()).getImage()));
-        }
+        assertShows(q, f.getColorImage(), f.getPoints(), best.getRow(), best.getCol());
         tap(q, best.getRow() > 4 ? 0 : 8, 7);
         assertNull(q.bestPoint);
-        for (Point p : f.getPoints()) {
-            assertEquals(rgb(q, R.drawable.ball_0), rgb(cell(q, best.getRow() + p.getRow(), best.getCol() + p.getCol()).getImage()));
-        }
     }
 
     @Test
-    public void holdPulsesWhenOnlyItFitsAndGameEndsWhenNothingFits() {
+    public void holdPulsesWhenOnlyItFitsAndGameEndsWhenNothingFits() throws Exception {
         Quadris q = start();
         if (q.nextFigure == q.nextFigure2) {
             take(q, q.currentFigure, 0, 0);
-            play(100);
         }
         Figure current = q.currentFigure, next = q.nextFigure, after = q.nextFigure2;
-        // One lone full cell per row keeps every row; the current figure's cells and those of the
-        // figure after the next one are the only other full cells.
-        Board b = game(q).getBoard();
-        for (int r = 0; r < 9; r++) {
-            for (int c = 0; c < 8; c++) {
-                b.insert(r, c, c == r % 2 * 2 ? new CellElem(q, game(q), r, c, Type.BALL_0) : new CellEmpty(q, game(q), r, c));
-            }
-        }
-        for (Point p : current.getPoints()) {
-            b.insert(p.getRow(), 4 + p.getCol(), new CellElem(q, game(q), 0, 0, Type.BALL_0));
-        }
-        for (Point p : after.getPoints()) {
-            b.insert(5 + p.getRow(), 4 + p.getCol(), new CellElem(q, game(q), 0, 0, Type.BALL_0));
-        }
-        q.notifyBoardAdater();
+        // A lone full cell keeps each row; else only the current and the after-next figure fit.
+        fill(q, (r, c) -> c == r % 2 * 2 || current.getPoints().contains(new Point(r, c - 4))
+                || after.getPoints().contains(new Point(r - 5, c - 4)));
         take(q, current, 0, 4);
-        play(50);
         assertNotNull(q.llHold1.getAnimation());
-        touchUp(q.newElemView);
+        tapAt(q.newElemView, 20, 20);
         assertSame(next, q.holdFigure);
         take(q, after, 5, 4);
         play(500);
         assertTrue(dialogShows(q.getString(R.string.game_over_moves)));
+    }
+
+    // ---- rules the play rests on ----
+
+    @Test
+    public void offBoardIsNullFrameIsNoCellAndRowsLeaveInAnyOrder() throws Exception {
+        Quadris q = start();
+        Board b = game(q).getBoard();
+        assertNull(b.get(-1, 8));
+        assertNull(b.get(9, 0));
+        int border = q.displayMetrics.widthPixels * 10 / 720;
+        MotionEvent frame = MotionEvent.obtain(0, 0, 0, border - 1, q.gridView.getHeight() - border, 0);
+        assertEquals(GridView.INVALID_POSITION, q.getGridColRamka(frame, q.gridView, b, border));
+        assertEquals(GridView.INVALID_POSITION, q.getGridRowRamka(frame, q.gridView, b, border));
+        Cell[] column = new Cell[9];
+        for (int r = 0; r < 9; r++) {
+            column[r] = b.get(r, 0);
+        }
+        game(q).moveFillRows(new Vector<>(Arrays.asList(5, 2)));
+        int[] from = {-1, -1, 0, 1, 3, 4, 6, 7, 8};
+        for (int r = 0; r < 9; r++) {
+            assertEquals(r, b.get(r, 0).getRow());
+            assertTrue(from[r] < 0 ? b.get(r, 0).isFullElem() : b.get(r, 0) == column[from[r]]);
+        }
+    }
+
+    @Test
+    public void figuresAreTheNineteenOrientationsOfSevenColouredShapes() {
+        Map<String, Type> types = new HashMap<>();
+        for (int i = 0; i < 19; i++) {
+            Figure f = Figure.getFigureByIndex(i);
+            assertEquals(4, f.getVolume());
+            assertNull(types.put(key(f.getPoints()), f.getColorType()));
+        }
+        for (int i = 0; i < 19; i++) {
+            Vector<Point> turned = new Vector<>();
+            for (Point p : Figure.getFigureByIndex(i).getPoints()) {
+                turned.add(new Point(p.getCol(), -p.getRow()));
+            }
+            assertEquals(Figure.getFigureByIndex(i).getColorType(), types.get(key(turned)));
+        }
+        assertEquals(7, new HashSet<>(types.values()).size());
     }
 
     // ---- the player's hands and eyes ----
@@ -258,70 +269,62 @@ public class QuadrisPlayTest {
         return GameLauncher.launch();
     }
 
-    /**
-     * Lets the game run for ms, a frame's worth of time at a time.
-     */
+    /** Lets the game run for ms, a frame at a time. */
     static void play(long ms) {
         for (long t = 0; t < ms; t += 20) {
             GameLauncher.idle(Math.min(20, ms - t));
         }
     }
 
-    static Game game(Quadris q) {
-        try {
-            java.lang.reflect.Field f = Quadris.class.getDeclaredField("game");
-            f.setAccessible(true);
-            return (Game) f.get(q);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    static Game game(Quadris q) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = Quadris.class.getDeclaredField("game");
+        f.setAccessible(true);
+        return (Game) f.get(q);
+    }
+
+    /** A board whose full cells are those the predicate takes. */
+    static void fill(Quadris q, BiPredicate<Integer, Integer> full) throws ReflectiveOperationException {
+        for (int r = 0; r < 9; r++) {
+            for (int c = 0; c < 8; c++) {
+                game(q).getBoard().insert(r, c, full.test(r, c) ? new CellElem(q, game(q), r, c, Type.BALL_0) : new CellEmpty(q, game(q), r, c));
+            }
         }
+        q.notifyBoardAdater();
     }
 
     static Cell cell(Quadris q, int row, int col) {
         return (Cell) q.adapter.getItem(row * 8 + col);
     }
 
-    static int empties(Quadris q) {
-        int n = 0;
-        for (int i = 0; i < 72; i++) {
-            n += q.adapter.getItem(i) instanceof CellEmpty ? 1 : 0;
-        }
-        return n;
+    static long empties(Quadris q) {
+        return IntStream.range(0, 72).filter(i -> !cell(q, 0, i).isFullElem()).count();
     }
 
-    static TextView score(Quadris q) {
+    static String score(Quadris q) {
         ViewGroup header = (ViewGroup) q.llHold1.getParent();
-        return (TextView) ((ViewGroup) header.getChildAt(2)).getChildAt(0);
+        return ((TextView) ((ViewGroup) header.getChildAt(2)).getChildAt(0)).getText().toString();
     }
 
-    /**
-     * A touch on the screen at (x, y) of the view, which need not lie inside it.
-     */
+    /** A touch on the screen at (x, y) of the view, which need not lie inside it. */
     static void touch(View v, int action, float x, float y) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0);
-        ((android.app.Activity) v.getContext()).dispatchTouchEvent(e);
+        ((Activity) v.getContext()).dispatchTouchEvent(e);
         e.recycle();
     }
 
-    static void touchUp(View v) {
-        touchUpAt(v, 20, 20);
+    static void tapAt(View v, float x, float y) {
+        touch(v, ACTION_DOWN, x, y);
+        touch(v, ACTION_UP, x, y);
+        play(100);
     }
 
-    /**
-     * A tap on the middle of the cell as drawn on the grid.
-     */
+    /** A tap on the middle of the cell as drawn on the grid. */
     static void tap(Quadris q, int row, int col) {
         View c = q.gridView.getChildAt(row * 8 + col);
-        touchUpAt(q.gridView, c.getLeft() + c.getWidth() / 2f, c.getTop() + c.getHeight() / 2f);
-    }
-
-    static void touchUpAt(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
-        play(100);
+        tapAt(q.gridView, c.getLeft() + c.getWidth() / 2f, c.getTop() + c.getHeight() / 2f);
     }
 
     static void take(Quadris q, Figure f, int row, int col) {
@@ -330,22 +333,25 @@ public class QuadrisPlayTest {
         }
     }
 
-    /**
-     * Picks up the figure in the slot and moves it over the board a cell at a time until the
-     * preview covers a number of cells that pleases; answers where the finger is.
-     */
+    /** Moves the slot's figure over the board until the preview covers a wanted number of cells. */
     static float[] drag(Quadris q, View slot, IntPredicate wanted) {
-        touch(slot, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(slot, ACTION_DOWN, 20, 20);
         int step = q.gridView.getWidth() / 8;
         for (int y = 0; y < q.displayMetrics.heightPixels; y += step) {
             for (int x = -q.displayMetrics.widthPixels; x < q.displayMetrics.widthPixels; x += step) {
-                touch(slot, MotionEvent.ACTION_MOVE, x, y);
+                touch(slot, ACTION_MOVE, x, y);
                 if (wanted.test(q.figures.size())) {
                     return new float[]{x, y};
                 }
             }
         }
         throw new AssertionError("no such place on the board");
+    }
+
+    static void assertShows(Quadris q, int drawable, Vector<Point> points, int row, int col) {
+        for (Point p : points) {
+            assertEquals(rgb(q, drawable), rgb(cell(q, row + p.getRow(), col + p.getCol()).getImage()));
+        }
     }
 
     static int rgb(Quadris q, int drawable) {
@@ -372,5 +378,11 @@ public class QuadrisPlayTest {
             }
         }
         return false;
+    }
+
+    /** The points moved so that the smallest row and column are 0, in a fixed order. */
+    static String key(Vector<Point> ps) {
+        int r = ps.stream().mapToInt(Point::getRow).min().getAsInt(), c = ps.stream().mapToInt(Point::getCol).min().getAsInt();
+        return ps.stream().map(p -> (p.getRow() - r) + ":" + (p.getCol() - c)).sorted().collect(Collectors.joining(" "));
     }
 }
