@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.GridView;
 
 import com.obbevel.common.Game;
 
@@ -69,21 +70,21 @@ public class Cell extends View
 	}
 
 	/**
-	 * Cells are as wide as their grid column; nine rows share the grid's height.
+	 * On the board, cells are as wide as their grid column and the board's rows share the grid's
+	 * height. Elsewhere, as in a figure, a cell takes the size its layout gives it.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int height = width;
-		if(getParent() instanceof View && game.getBoard() != null)
+		if(!(getParent() instanceof GridView) || game.getBoard() == null)
 		{
-			View grid = (View) getParent();
-			int gridHeight = grid.getHeight() - grid.getPaddingTop() - grid.getPaddingBottom();
-			if(gridHeight > 0)
-				height = gridHeight / game.getBoard().getRows();
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
 		}
-		setMeasuredDimension(width, height);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		View grid = (View) getParent();
+		int gridHeight = grid.getHeight() - grid.getPaddingTop() - grid.getPaddingBottom();
+		setMeasuredDimension(width, gridHeight > 0 ? gridHeight / game.getBoard().getRows() : width);
 	}
 
 	@Override
