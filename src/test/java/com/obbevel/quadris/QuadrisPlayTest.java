@@ -87,9 +87,9 @@ public class QuadrisPlayTest {
             assertSame(Quadris.tutorialFigures.get(step + 1), q.currentFigure);
         }
         play(1000);
-        assertEquals(View.VISIBLE, q.llHold1.getVisibility());
-        assertEquals(View.VISIBLE, q.menu.getVisibility());
-        assertEquals(View.VISIBLE, ((View) q.nextElemView.getParent()).getVisibility());
+        for (View v : new View[]{q.llHold1, q.menu, (View) q.nextElemView.getParent()}) {
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
         assertEquals("22", score(q));
         assertTrue(dialogShows(q.getString(R.string.tutor_done_title)));
     }
@@ -219,8 +219,6 @@ public class QuadrisPlayTest {
         assertTrue(dialogShows(q.getString(R.string.game_over_moves)));
     }
 
-    // ---- rules the play rests on ----
-
     @Test
     public void offBoardIsNullFrameIsNoCellAndRowsLeaveInAnyOrder() throws Exception {
         Quadris q = start();
@@ -261,8 +259,6 @@ public class QuadrisPlayTest {
         assertEquals(7, new HashSet<>(types.values()).size());
     }
 
-    // ---- the player's hands and eyes ----
-
     static Quadris start() {
         new SavesHandler(RuntimeEnvironment.getApplication(), "quadris").setGamesNum(1);
         return GameLauncher.launch();
@@ -275,14 +271,14 @@ public class QuadrisPlayTest {
         }
     }
 
-    static Game game(Quadris q) throws ReflectiveOperationException {
+    static Game game(Quadris q) throws Exception {
         java.lang.reflect.Field f = Quadris.class.getDeclaredField("game");
         f.setAccessible(true);
         return (Game) f.get(q);
     }
 
     /** A board whose full cells are those the predicate takes. */
-    static void fill(Quadris q, BiPredicate<Integer, Integer> full) throws ReflectiveOperationException {
+    static void fill(Quadris q, BiPredicate<Integer, Integer> full) throws Exception {
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 8; c++) {
                 game(q).getBoard().insert(r, c, full.test(r, c) ? new CellElem(q, game(q), r, c, Type.BALL_0) : new CellEmpty(q, game(q), r, c));
@@ -304,7 +300,7 @@ public class QuadrisPlayTest {
         return ((TextView) ((ViewGroup) header.getChildAt(2)).getChildAt(0)).getText().toString();
     }
 
-    /** A touch on the screen at (x, y) of the view, which need not lie inside it. */
+    /** A touch on the screen at (x, y) of the view, inside it or not. */
     static void touch(View v, int action, float x, float y) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -378,7 +374,7 @@ public class QuadrisPlayTest {
         return false;
     }
 
-    /** The points moved so that the smallest row and column are 0, in a fixed order. */
+    /** The points moved to start at row 0, column 0, in a fixed order. */
     static String key(Vector<Point> ps) {
         int r = ps.stream().mapToInt(Point::getRow).min().getAsInt(), c = ps.stream().mapToInt(Point::getCol).min().getAsInt();
         return ps.stream().map(p -> (p.getRow() - r) + ":" + (p.getCol() - c)).sorted().collect(Collectors.joining(" "));
