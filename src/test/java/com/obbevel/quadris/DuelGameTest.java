@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,9 +131,8 @@ public class DuelGameTest {
             assertEquals(ResponseResult.ERROR_CONNECTION, got.get(0).getResult());
 
             q.duelService.startDuel();
-            GameLauncher.idle(0);
-            Dialog progress = ShadowDialog.getLatestDialog();
-            await(() -> !progress.isShowing());
+            await(() -> GameLauncher.dialogShows(q.getString(R.string.dialogs_no_internet_title)));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
             assertNull(q.duelManager);
         } finally {
             StandInServer.start();

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obbevel.common.ui.CellElem;
 
@@ -43,20 +40,6 @@ public class LaunchTest {
         }
         assertEquals(4, quadris.newElemView.getChildCount());
         assertEquals(4, quadris.nextElemView.getChildCount());
-        assertTrue(hasText(quadris.findViewById(R.id.main), quadris.getString(R.string.drawit).toUpperCase()));
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertTrue(GameLauncher.hasText(quadris.findViewById(R.id.main), quadris.getString(R.string.drawit).toUpperCase()));
     }
 }

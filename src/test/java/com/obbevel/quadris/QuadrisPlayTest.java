@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.Arrays;
@@ -82,7 +81,7 @@ public class QuadrisPlayTest {
         assertTrue(q.figures.isEmpty());
         for (int step = 0; step < 3; step++) {
             assertNotNull(q.hand.getParent());
-            assertTrue(hasText(q.findViewById(R.id.main), q.getString(R.string.drawit).toUpperCase()));
+            assertTrue(GameLauncher.hasText(q.findViewById(R.id.main), q.getString(R.string.drawit).toUpperCase()));
             take(q, Quadris.tutorialFigures.get(step), 3, Quadris.tutorialCells.get(step).get(0).getCol());
             assertSame(Quadris.tutorialFigures.get(step + 1), q.currentFigure);
         }
@@ -91,7 +90,7 @@ public class QuadrisPlayTest {
             assertEquals(View.VISIBLE, v.getVisibility());
         }
         assertEquals("22", score(q));
-        assertTrue(dialogShows(q.getString(R.string.tutor_done_title)));
+        assertTrue(GameLauncher.dialogShows(q.getString(R.string.tutor_done_title)));
     }
 
     @Test
@@ -172,7 +171,7 @@ public class QuadrisPlayTest {
             fill(q, (r, c) -> r <= 8 - n || f.getPoints().contains(new Point(r - 9 + h, c)));
             Cell top = cell(q, 0, 0);
             take(q, f, 9 - h, 0);
-            assertTrue(hasText(q.getWindow().getDecorView(), "+" + points[rows - 1]));
+            assertTrue(GameLauncher.hasText(q.getWindow().getDecorView(), "+" + points[rows - 1]));
             play(1000);
             score += 4 + points[rows - 1];
             assertEquals(score + "", score(q));
@@ -216,7 +215,7 @@ public class QuadrisPlayTest {
         assertSame(next, q.holdFigure);
         take(q, after, 5, 4);
         play(500);
-        assertTrue(dialogShows(q.getString(R.string.game_over_moves)));
+        assertTrue(GameLauncher.dialogShows(q.getString(R.string.game_over_moves)));
     }
 
     @Test
@@ -356,22 +355,6 @@ public class QuadrisPlayTest {
     static int rgb(Drawable d) {
         Bitmap b = ((BitmapDrawable) d).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
-    }
-
-    static boolean dialogShows(String text) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && hasText(d.getWindow().getDecorView(), text));
-    }
-
-    static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The points moved to start at row 0, column 0, in a fixed order. */
