@@ -1,5 +1,7 @@
 package com.obbevel.common.duel;
 
+import android.text.TextUtils;
+
 import com.obbevel.common.util.Point;
 
 import java.util.Vector;
@@ -65,14 +67,7 @@ public class DuelMove
 	 */
 	public static String figuresToText(Vector<Integer> figures)
 	{
-		StringBuilder text = new StringBuilder();
-		for(Integer figure : figures)
-		{
-			if(text.length() > 0)
-				text.append(',');
-			text.append(figure);
-		}
-		return text.toString();
+		return TextUtils.join(",", figures);
 	}
 
 	public static Vector<Integer> figuresOf(String text)
