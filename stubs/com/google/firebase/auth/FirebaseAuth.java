@@ -40,7 +40,7 @@ public class FirebaseAuth {
         String uid = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8))
                 .toString().replace("-", "");
         prefs().edit().putString("uid", uid).commit();
-        return Tasks.forResult(new AuthResult(new FirebaseUser(uid)));
+        return Tasks.forResult(new AuthResult());
     }
 
     public void signOut() {

@@ -133,8 +133,8 @@ public class SignInTest {
         FirebaseApp.initializeApp(app);
         GoogleSignInClient client = GoogleSignIn.getClient(app, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         String code = client.silentSignIn().getResult().getServerAuthCode();
-        String uid = FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential(code))
-                .getResult().getUser().getUid();
+        FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential(code));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         client.signOut();
         FirebaseAuth.getInstance().signOut();
         return uid;

@@ -107,11 +107,6 @@ public class SavesHandler
 		return getBooleanParam("VideoOffer", true);
 	}
 
-	public void setVideoOffer(boolean on)
-	{
-		setBooleanParam("VideoOffer", on);
-	}
-
 	// ---- progress ----
 
 	public int getGamesNum()

@@ -8,22 +8,22 @@ import java.util.Vector;
 
 class Figure4_10 extends Figure {
 
-    @Override
-    protected void init() {
-        points = new Vector<>();
-        points.add(new Point(0, 0));
-        points.add(new Point(0, 1));
-        points.add(new Point(1, 1));
-        points.add(new Point(1, 2));
-    }
+	@Override
+	protected void init() {
+		points = new Vector<>();
+		points.add(new Point(0, 0));
+		points.add(new Point(0, 1));
+		points.add(new Point(1, 1));
+		points.add(new Point(1, 2));
+	}
 
-    @Override
-    public Type getColorType() {
-        return Type.BALL_5;
-    }
+	@Override
+	public Type getColorType() {
+		return Type.BALL_5;
+	}
 
-    @Override
-    public int getColorImage() {
-        return R.drawable.ball_5;
-    }
+	@Override
+	public int getColorImage() {
+		return R.drawable.ball_5;
+	}
 }

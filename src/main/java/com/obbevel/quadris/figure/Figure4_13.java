@@ -8,22 +8,22 @@ import java.util.Vector;
 
 public class Figure4_13 extends Figure {
 
-    @Override
-    protected void init() {
-        points = new Vector<>();
-        points.add(new Point(0, 0));
-        points.add(new Point(0, 1));
-        points.add(new Point(1, 1));
-        points.add(new Point(2, 1));
-    }
+	@Override
+	protected void init() {
+		points = new Vector<>();
+		points.add(new Point(0, 0));
+		points.add(new Point(0, 1));
+		points.add(new Point(1, 1));
+		points.add(new Point(2, 1));
+	}
 
-    @Override
-    public Type getColorType() {
-        return Type.BALL_7;
-    }
+	@Override
+	public Type getColorType() {
+		return Type.BALL_7;
+	}
 
-    @Override
-    public int getColorImage() {
-        return R.drawable.ball_7;
-    }
+	@Override
+	public int getColorImage() {
+		return R.drawable.ball_7;
+	}
 }

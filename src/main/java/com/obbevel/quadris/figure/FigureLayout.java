@@ -8,14 +8,14 @@ import android.widget.RelativeLayout;
  */
 public class FigureLayout extends RelativeLayout {
 
-    private final int figureWidth;
+	private final int figureWidth;
 
-    public FigureLayout(Context context, int figureWidth) {
-        super(context);
-        this.figureWidth = figureWidth;
-    }
+	public FigureLayout(Context context, int figureWidth) {
+		super(context);
+		this.figureWidth = figureWidth;
+	}
 
-    public int getFigureWidth() {
-        return figureWidth;
-    }
+	public int getFigureWidth() {
+		return figureWidth;
+	}
 }

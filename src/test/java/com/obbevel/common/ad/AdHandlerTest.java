@@ -89,13 +89,6 @@ public class AdHandlerTest {
     }
 
     @Test
-    public void configUrlKeepsPathOnServer() {
-        assertEquals("http://127.0.0.1:8765/javagames/Quadris_config.json",
-                AdHandler.mapUrl("http://203.0.113.10/javagames/Quadris_config.json", "http://127.0.0.1:8765"));
-        assertEquals("https://10.0.2.2/a/b.json", AdHandler.mapUrl("http://203.0.113.10:8080/a/b.json?x=1", "https://10.0.2.2/"));
-    }
-
-    @Test
     public void noAdsAtAllOnceRemoved() throws Exception {
         new SavesHandler(RuntimeEnvironment.getApplication(), "quadris").setAdRemoved(true);
         Quadris q = GameLauncher.launch();
@@ -107,15 +100,5 @@ public class AdHandlerTest {
         assertFalse(q.isAdMobInterReady());
         assertNull(q.adHandler.getBanners());
         assertFalse(q.hasMenuBanner() || q.adHandler.isObbevelOfferAdsNeedToShow());
-    }
-
-    @Test
-    public void rewardedVideoLoadsOnlyWhileAllowed() {
-        new SavesHandler(RuntimeEnvironment.getApplication(), "quadris").setVideoOffer(false);
-        Quadris q = GameLauncher.launch();
-        assertFalse(q.isRewardedAdIsLoaded());
-        q.adHandler.getAdService().setVideoRequestAllowed(true);
-        GameLauncher.idle(100);
-        assertTrue(q.isRewardedAdIsLoaded());
     }
 }

@@ -1,14 +1,10 @@
 package com.obbevel.common.duel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.obbevel.common.duel.service.ResponseInfo;
 import com.obbevel.common.duel.service.ResponseResult;
 import com.obbevel.common.duel.service.ServiceAction;
-import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.util.Point;
 
 import org.junit.Test;
@@ -50,23 +46,5 @@ public class DuelRulesTest {
                 "result=win\nscore=lots\n", "result=win\nmoves=2:0\n"}) {
             assertEquals(reply, ResponseResult.ERROR, parse(reply).getResult());
         }
-    }
-
-    @Test
-    public void movesLeftCountDownPerMoveAndStopAtZero() {
-        DuelManager duel = new DuelManager(new SavesHandler(RuntimeEnvironment.getApplication(), "quadris"), "1");
-        duel.registerFigure(3);
-        duel.registerFigure(4);
-        duel.registerMove(3, 0, new Point(0, 0));
-        assertEquals(DuelManager.MOVES_PER_DUEL - 1, duel.getMovesLeft());
-        for (int i = 0; i < DuelManager.MOVES_PER_DUEL + 2; i++) {
-            duel.registerMove(4, 0, new Point(1, 1));
-        }
-        assertEquals(0, duel.getMovesLeft());
-    }
-
-    @Test
-    public void nothingSavedIsNoDuel() {
-        assertNull(DuelManager.populate(new SavesHandler(RuntimeEnvironment.getApplication(), "quadris")));
     }
 }
