@@ -27,6 +27,7 @@ import com.obbevel.common.duel.GameMode;
 import com.obbevel.common.record.RecordHandler;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.score.ScoreDialog;
+import com.obbevel.common.sound.MusicManager;
 import com.obbevel.common.ui.Board;
 
 import java.util.function.Consumer;
@@ -51,6 +52,7 @@ public abstract class ObbevelActivity extends Activity implements ICommonHandler
 	public Typeface GAME_FONT = Typeface.DEFAULT_BOLD;
 	public boolean UPDATE_SHOWN = false;
 	public Dialog obbevelOfferAdsPopup;
+	boolean musicPaused;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -59,6 +61,29 @@ public abstract class ObbevelActivity extends Activity implements ICommonHandler
 		appContext = getApplicationContext();
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+	}
+
+	/**
+	 * The music stops while the game is off the screen, and plays again on the way back if it
+	 * was playing when the game left.
+	 */
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		musicPaused = MusicManager.getInstance().isPlaying();
+		MusicManager.getInstance().stop();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(musicPaused)
+		{
+			MusicManager.getInstance().init(this, getMusicMainResource());
+			MusicManager.getInstance().play();
+		}
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,10 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +101,15 @@ public class RecordsJobsTest {
         Dialog records = menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_record);
         assertEquals(1, find(records, "Best score: 9000\nPlace: 1\nTotal score: 9000\nGames played: 2").size());
         assertEquals(3, q.saves.getGamesNum());
+
+        // Home after a game over, and Android destroys the activity: the next launch counts no second game.
+        ActivityController<Quadris> home = Robolectric.buildActivity(Quadris.class);
+        launch(state(10, 0, new int[] {0, 1, 2}, (r, c) -> (r + c) % 2 == 1), home);
+        home.pause().saveInstanceState(new Bundle()).stop().destroy();
+        Quadris next = GameLauncher.launch();
+        assertEquals(3, next.saves.getSavedTOTALGames());
+        assertEquals(9010, next.saves.getSavedTOTALScore());
+        assertTrue(cell(next, 0, 1).isFullElem());
     }
 
     @Test
@@ -164,9 +176,14 @@ public class RecordsJobsTest {
         WorkManager work = WorkManager.getInstance(q);
         waitFor(() -> work.getWorkInfosForUniqueWork("quadris_notification").get().get(0).getState() == WorkInfo.State.CANCELLED);
 
-        q = launch(playable());
+        ActivityController<Quadris> controller = Robolectric.buildActivity(Quadris.class);
+        q = launch(playable(), controller);
         GameLauncher.idle(10000);
         assertNull(q.bestPoint);
+        assertTrue(music().isPlaying());
+        controller.pause().stop(); // Home
+        assertNull(music());
+        controller.restart().resume();
         assertTrue(music().isPlaying());
         settings = menuItem(q, KeyEvent.KEYCODE_BACK, R.id.menu_settings);
         assertFalse(((CheckBox) find(settings, "Hints").get(0)).isChecked());
@@ -201,10 +218,14 @@ public class RecordsJobsTest {
 
     /** Launches the game for a player past the tutorial, with the given saved game or none. */
     static Quadris launch(String saveState) {
+        return launch(saveState, Robolectric.buildActivity(Quadris.class));
+    }
+
+    static Quadris launch(String saveState, ActivityController<Quadris> controller) {
         SavesHandler saves = new SavesHandler(RuntimeEnvironment.getApplication(), "quadris");
         saves.setGamesNum(1);
         saves.setStringParam("SaveState", saveState);
-        return GameLauncher.launch();
+        return GameLauncher.launch(controller);
     }
 
     static String state(int score, int rows, int[] figures, BiPredicate<Integer, Integer> empty) throws Exception {

@@ -42,11 +42,13 @@ public class RecordHandler
 	/**
 	 * Counts the finished game, adds its score to the total and keeps the best score, then shows
 	 * the game-over dialog, whose button starts the next game. The records go to the score server
-	 * under the player's name, which is asked for once, on the first new best score.
+	 * under the player's name, which is asked for once, on the first new best score. The finished
+	 * game is left without a mode, so that leaving the app does not save it to be restored.
 	 */
 	public void finishGame(int textRes, int maxProgress, Game game, String rows)
 	{
 		final Context ctx = context();
+		((ObbevelActivity) ctx).currentMode = null;
 		int score = game.getGameScore();
 		saves.setGamesNum(saves.getGamesNum() + 1);
 		saves.setSavedTOTALGames(saves.getSavedTOTALGames() + 1);

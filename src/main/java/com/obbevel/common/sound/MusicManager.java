@@ -46,6 +46,11 @@ public class MusicManager
 		}
 	}
 
+	public boolean isPlaying()
+	{
+		return player != null;
+	}
+
 	public void stop()
 	{
 		if(player != null)
