@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -21,10 +23,8 @@ import com.obbevel.quadris.figure.FigureLayout;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,25 +151,20 @@ public class AdsGameTest {
     }
 
     /** An instant app: no ad SDK, but the maker's own offer ads. */
-    public static class InstantQuadris extends Quadris {
-        @Override
-        public boolean isInstant() {
-            return true;
-        }
-    }
-
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void offerAdsEndTheSecondGameOfAnInstantApp() throws Exception {
-        Quadris q = GameLauncher.launch((ActivityController) Robolectric.buildActivity(InstantQuadris.class));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.obbevel.quadris")
+                .applicationInfo.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
+        Quadris q = GameLauncher.launch();
         awaitConfig(q);
-        int[] finished = spyFinish(q);
+        assertEquals(0, ((RelativeLayout) q.findViewById(R.id.adLayout)).getChildCount());
         q.endGame();
-        assertEquals(1, finished[0]);
+        assertTrue(GameLauncher.dialogShows(q.getString(R.string.game_over_moves)));
         assertEquals(null, q.obbevelOfferAdsPopup);
 
+        int games = q.saves.getGamesNum();
         q.endGame();
-        assertEquals(1, finished[0]);
+        assertEquals(games, q.saves.getGamesNum());
         assertTrue(q.obbevelOfferAdsPopup.isShowing());
         assertEquals(View.INVISIBLE, q.gridView.getVisibility());
         assertSame(q.obbevelOfferAdsPopup.getWindow().getDecorView(), q.adHandler.getBanners().get(0).getRootView());

@@ -6,6 +6,6 @@ import android.content.Context;
 public final class InstantApps {
 
     public static PackageManagerCompat getPackageManagerCompat(Context context) {
-        return new PackageManagerCompat();
+        return new PackageManagerCompat(context);
     }
 }
