@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbevel.common.Game;
+import com.obbevel.common.dialogs.DialogsHandler;
 import com.obbevel.common.record.RecordHandler;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.score.ScoreDialog;
@@ -136,6 +137,7 @@ public class AdsGameTest {
     public void crossPromotionBadgeAndBannersInMenuAndScores() throws Exception {
         Quadris q = GameLauncher.launch();
         awaitConfig(q);
+        DialogsHandler.showInfoDialog(R.string.tutor_done_title, R.string.help_content, R.string.dialog_ok); // no banners in it
         q.start(true);
         assertSame(q.getResources().getDrawable(R.drawable.b_menu_ad).getConstantState(), q.menu.getBackground().getConstantState());
 

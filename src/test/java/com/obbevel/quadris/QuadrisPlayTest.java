@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +154,10 @@ public class QuadrisPlayTest {
         tapAt(q.nextElemView, 20, 20);
         View rows = flipper.getCurrentView();
         assertEquals(q.getString(R.string.rows_no, "0"), ((TextView) rows).getText().toString());
+        // Drawn whole: the text breaks between its words and its lines fit the slot.
+        Layout lines = ((TextView) rows).getLayout();
+        assertEquals(q.getString(R.string.rows_no, "").length(), lines.getLineEnd(0));
+        assertTrue(lines.getHeight() <= rows.getHeight() - rows.getPaddingTop() - rows.getPaddingBottom());
         // Robolectric's ViewFlipper switches views without their animation; Android runs it.
         rows.startAnimation(flipper.getInAnimation());
         play(2500);
@@ -182,6 +187,10 @@ public class QuadrisPlayTest {
         }
         View counter = ((ViewFlipper) q.nextElemView.getParent()).getChildAt(1);
         assertEquals(q.getString(R.string.rows_no, "10"), ((TextView) counter).getText().toString());
+        // The record line, set during play, shrinks to fit its box.
+        TextView best = (TextView) ((ViewGroup) ((ViewGroup) q.llHold1.getParent()).getChildAt(2)).getChildAt(1);
+        assertEquals(q.getString(R.string.score_field_record, score), best.getText().toString());
+        assertTrue(best.getPaint().measureText(best.getText().toString()) <= best.getWidth() - best.getTotalPaddingLeft() - best.getTotalPaddingRight());
     }
 
     @Test

@@ -112,8 +112,9 @@ public class DialogsHandler
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		List<?> banners = handler.getAdHandler() == null ? null : handler.getAdHandler().getBanners();
-		if(hasBanner && banners != null)
+		// Only a dialog that shows the banners asks for them: asking counts as showing the menu ad.
+		List<?> banners = !hasBanner || handler.getAdHandler() == null ? null : handler.getAdHandler().getBanners();
+		if(banners != null)
 		{
 			for(Object item : banners)
 			{

@@ -44,12 +44,29 @@ public class AutoResizeTextViewNew extends TextView
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
+	/**
+	 * A text set on a view of fixed size asks for no new layout by itself; this asks for one, so
+	 * that onLayout fits the new text too.
+	 */
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter)
+	{
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		requestLayout();
+	}
+
+	/**
+	 * Measures with the view's own line breaking and spacing, so that it sees the lines that the
+	 * view draws.
+	 */
 	private boolean fits(float size, int width, int height)
 	{
 		android.text.TextPaint paint = new android.text.TextPaint(getPaint());
 		paint.setTextSize(size);
 		android.text.StaticLayout layout = android.text.StaticLayout.Builder
-				.obtain(getText(), 0, getText().length(), paint, isSingleLine() ? Integer.MAX_VALUE / 2 : width).build();
+				.obtain(getText(), 0, getText().length(), paint, isSingleLine() ? Integer.MAX_VALUE / 2 : width)
+				.setBreakStrategy(getBreakStrategy()).setHyphenationFrequency(getHyphenationFrequency())
+				.setIncludePad(getIncludeFontPadding()).setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier()).build();
 		float textWidth = 0;
 		for(int i = 0; i < layout.getLineCount(); i++)
 			textWidth = Math.max(textWidth, layout.getLineWidth(i));
