@@ -3816,18 +3816,16 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         signedInAccount = GoogleSignIn.getLastSignedInAccount(this);
 
-        // When both the Firebase user and the Google account exist, progress is loaded only if the
-        // scopes are granted. Without the scopes, this path starts no load.
-        if (user != null && signedInAccount != null) {
-            if (GoogleSignIn.hasPermissions(
+        // When both the Firebase user and the Google account exist and the scopes are granted,
+        // progress is loaded at once. Otherwise the silent sign-in runs.
+        if (user != null && signedInAccount != null && GoogleSignIn.hasPermissions(
                     signedInAccount, signInOptions.getScopeArray())) {
-                // already signed in
-                setViewFroPopups(signedInAccount);
-                System.out.println("TestGame!!!! already signed in: "+ signedInAccount.getEmail());
-                loadDataFirestore(user);
-            }
+            // already signed in
+            setViewFroPopups(signedInAccount);
+            System.out.println("TestGame!!!! already signed in: "+ signedInAccount.getEmail());
+            loadDataFirestore(user);
         } else {
-            // haven't been signed-in before. Try the silent sign-in first.
+            // haven't been signed-in before, or without the scopes. Try the silent sign-in first.
             GoogleSignInClient signInClient = GoogleSignIn.getClient(getContext(), signInOptions);
             signInClient
                     .silentSignIn()

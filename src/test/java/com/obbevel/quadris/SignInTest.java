@@ -83,6 +83,20 @@ public class SignInTest {
     }
 
     @Test
+    public void signedInAccountWithoutTheScopesStillLoadsProgressAndStarts() {
+        String uid = cloudUser("player@example.com");
+        document(uid).set(new Progress(400, 150, 10, false));
+        String code = GoogleSignIn.getClient(app, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .silentSignIn().getResult().getServerAuthCode();
+        FirebaseAuth.getInstance().signInWithCredential(PlayGamesAuthProvider.getCredential(code));
+        GoogleSignIn.revokeScopesForTest(app);
+        Quadris quadris = GameLauncher.launch();
+        assertNotNull(quadris.gridView);
+        assertEquals(uid, quadris.uID);
+        assertEquals(150, saves.getSavedScore());
+    }
+
+    @Test
     public void menuSignsOutAndBackIn() {
         GoogleSignIn.setAccountForTest(app, "player@example.com");
         Quadris quadris = GameLauncher.launch();

@@ -1,6 +1,7 @@
 // Plain stand-in for Google Sign-In (GoogleSignIn).
-// The device's Google account and the signed-in state live in the app's SharedPreferences
-// "google_sign_in_stand_in"; a device has no account until setAccountForTest adds one.
+// The device's Google account, the signed-in state and whether its scopes are granted live in the
+// app's SharedPreferences "google_sign_in_stand_in"; a device has no account until setAccountForTest
+// adds one.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ public final class GoogleSignIn {
     static final String EXTRA_ACCOUNT = "stand_in_account";
     private static final String DEVICE = "device_account";
     private static final String SIGNED_IN = "signed_in_account";
+    private static final String GRANTED = "scopes_granted";
 
     private static Context appContext;
     private static final Map<String, String> issuedCodes = new HashMap<>();
@@ -25,6 +27,12 @@ public final class GoogleSignIn {
     public static void setAccountForTest(Context context, String email) {
         appContext = context.getApplicationContext();
         prefs().edit().putString(DEVICE, email).commit();
+    }
+
+    /** Test hook: the signed-in account no longer holds the scopes that its sign-in granted. */
+    public static void revokeScopesForTest(Context context) {
+        appContext = context.getApplicationContext();
+        prefs().edit().remove(GRANTED).commit();
     }
 
     /** For the Firebase stand-in: the email a one-use code was issued to, if still on the device. */
@@ -46,16 +54,16 @@ public final class GoogleSignIn {
     }
 
     public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes) {
-        return account != null;
+        return account != null && prefs().getBoolean(GRANTED, false);
     }
 
     static String deviceAccount() {
         return prefs().getString(DEVICE, null);
     }
 
-    /** Marks the account signed in and gives it a fresh server auth code. */
+    /** Marks the account signed in with the scopes granted and gives it a fresh server auth code. */
     static GoogleSignInAccount signIn(String email) {
-        prefs().edit().putString(SIGNED_IN, email).commit();
+        prefs().edit().putString(SIGNED_IN, email).putBoolean(GRANTED, true).commit();
         String code = "4/" + UUID.randomUUID();
         issuedCodes.put(code, email);
         return new GoogleSignInAccount(email, code);
