@@ -319,6 +319,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
     Point bestPoint = null;
 
     boolean opponentResultLoading = false;
+    int opponentResultPoll = 0;
 
     GoogleSignInAccount signedInAccount = null;
 
@@ -3243,11 +3244,12 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
     /**
      * Only one request runs at a time. The flag is cleared when duelResultToProcess receives the
-     * answer.
+     * answer, or by this poll's retry when no answer came 5 seconds after the request.
      */
     private void loadOpponentResult(boolean needDelay){
         if (!opponentResultLoading) {
             opponentResultLoading = true;
+            final int poll = ++opponentResultPoll;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3255,15 +3257,16 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                 }
             }, needDelay?5000:0);
 
-            // Retry while the result has not arrived yet
+            // Retry while the result of this poll has not arrived yet
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (opponentResultLoading) {
+                    if (opponentResultLoading && poll == opponentResultPoll) {
+                        opponentResultLoading = false;
                         loadOpponentResult(false);
                     }
                 }
-            }, 5000);
+            }, needDelay?10000:5000);
 
         }
     }
@@ -3962,7 +3965,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
     }
 
     /**
-     * The document reference is made once per activity; a later change of uID does not change it.
+     * The document reference is made once per uID; setUID drops it when the uID changes.
      */
     private DocumentReference getDocument(){
         if(progress==null&&uID!=null && !uID.isEmpty())
@@ -3974,6 +3977,8 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         if(uID==null || uID.isEmpty()){
             return;
         }
+        if (!uID.equals(this.uID))
+            progress = null;
         this.uID = uID;
     }
 
