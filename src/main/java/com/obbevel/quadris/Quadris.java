@@ -1206,7 +1206,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         blockedElem.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // In tutorial step 2, a tap on the hold slot is the step's action: it advances the
                 // tutorial and swaps the figures.
                 if (tutorialStep == 2) {
@@ -1318,7 +1318,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         nextElemView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!flipper2.isFlipping()) {
                     flipper2.showNext();
                 }
@@ -4207,21 +4207,21 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         }
 
         @Override
-        public Object getItem(int arg0) {
-            int x = (int) Math.floor(arg0 / board.getCols());
-            int y = arg0 - board.getCols() * x;
+        public Object getItem(int position) {
+            int x = (int) Math.floor(position / board.getCols());
+            int y = position - board.getCols() * x;
             return board.get(x, y);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            int x = (int) Math.floor(arg0 / board.getCols());
-            int y = arg0 - board.getCols() * x;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            int x = (int) Math.floor(position / board.getCols());
+            int y = position - board.getCols() * x;
             return (View) board.get(x, y);
         }
     }

@@ -32,7 +32,7 @@ public class ScoreDialog
 	static SavesHandler saves;
 	static ICommonHandler gameHandler;
 
-	public static void showScoreDialog(boolean isIade)
+	public static void showScoreDialog(boolean withBanners)
 	{
 		String gameName = DataProvider.getInstance().getGameName();
 		// Without a game name, no dialog is built.
@@ -75,9 +75,9 @@ public class ScoreDialog
 		llrl1 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), width * 5 / 4);
 
 		LinearLayout rl = (LinearLayout) nd.findViewById(R.id.scroll_linear);
-		// Banners are placed only when at least one exists and isIade is true. Otherwise the
+		// Banners are placed only when at least one exists and withBanners is true. Otherwise the
 		// window height is fixed at width*35/27 (1400 for 1080).
-		if(gameHandler.getAdHandler().getBanners() != null && gameHandler.getAdHandler().getBanners().size() > 0 && isIade){
+		if(gameHandler.getAdHandler().getBanners() != null && gameHandler.getAdHandler().getBanners().size() > 0 && withBanners){
 			// Pushes the score area down by one slot per banner: (int)(1080 * 8.8 / 54 * 1.15) =
 			// 202 pixels each.
 			llrl1.setMargins(0, (int)(width * 8.8 / 54.0 * 1.15f) *gameHandler.getAdHandler().getBanners().size(), 0, 0);
@@ -124,7 +124,7 @@ public class ScoreDialog
 
 		b.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				nd.dismiss();
 			}
 		});
@@ -196,7 +196,7 @@ public class ScoreDialog
 		return sl;
 	}
 
-	public static void showScoreTotalTabDialog(boolean addCheWLabel, boolean isIade, String desc)
+	public static void showScoreTotalTabDialog(boolean addDuelTab, boolean withBanners, String desc)
 	{
 		String gameName = DataProvider.getInstance().getGameName();
 		if(gameName == null)
@@ -235,7 +235,7 @@ public class ScoreDialog
 		llrl1 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), width * 5 / 4);
 
 		LinearLayout rl = (LinearLayout) nd.findViewById(R.id.scroll_linear);
-		if(gameHandler.getAdHandler().getBanners() != null && gameHandler.getAdHandler().getBanners().size() > 0 && isIade){
+		if(gameHandler.getAdHandler().getBanners() != null && gameHandler.getAdHandler().getBanners().size() > 0 && withBanners){
 			llrl1.setMargins(0, (int)(width * 8.8 / 54.0 * 1.15f) *gameHandler.getAdHandler().getBanners().size(), 0, 0);
 
 			rl.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class ScoreDialog
 
 		b.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				nd.dismiss();
 			}
 		});
@@ -288,11 +288,11 @@ public class ScoreDialog
 
 		TabHost tabHost = (TabHost) nd.findViewById(R.id.tabhost);
 		tabHost.setup();
-		// Tab order fixes the indices: classic 0, total 1, and duels 2 only when addCheWLabel is
+		// Tab order fixes the indices: classic 0, total 1, and duels 2 only when addDuelTab is
 		// true.
 		setTabsContent(tabHost, "classic", gameHandler.getContext().getResources().getString(R.string.top_ten), R.id.ScrollView01, R.id.line1, gameName, desc, LLP3);
 		setTabsContent(tabHost, "total", gameHandler.getContext().getResources().getString(R.string.total_tab), R.id.ScrollView02, R.id.line2, gameName, gameHandler.getContext().getResources().getString(R.string.total_desc), LLP3);
-		if(addCheWLabel) setTabsContent(tabHost, "duels", gameHandler.getContext().getResources().getString(R.string.duel_tab), R.id.ScrollView03, R.id.line3, gameName, gameHandler.getContext().getResources().getString(R.string.duel_desc), LLP3);
+		if(addDuelTab) setTabsContent(tabHost, "duels", gameHandler.getContext().getResources().getString(R.string.duel_tab), R.id.ScrollView03, R.id.line3, gameName, gameHandler.getContext().getResources().getString(R.string.duel_desc), LLP3);
 
 		TabWidget tabWidget = tabHost.getTabWidget();
 
@@ -321,7 +321,7 @@ public class ScoreDialog
 			tabHost.setCurrentTab(1);
 		}
 
-		if(addCheWLabel){
+		if(addDuelTab){
 			if(saves.getScoreTab() == null || "classic".equals(saves.getScoreTab())){
 				tabHost.setCurrentTab(0);
 			}else if("total".equals(saves.getScoreTab())){
