@@ -418,7 +418,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         // The banner is placed only on screens at least 320 px tall.
         if (displayMetrics.heightPixels >= 320) {
-            RelativeLayout layout = (android.widget.RelativeLayout) findViewById(R.id.adLayout);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayout);
             adHandler.fillAdLayout(layout);
         }
 
@@ -553,7 +553,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         l.setGravity(Gravity.FILL_VERTICAL);
 
         if (displayMetrics.heightPixels >= 320) {
-            RelativeLayout layout = (android.widget.RelativeLayout) findViewById(R.id.adLayout);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayout);
             adHandler.fillAdLayout(layout);
         }
 
@@ -647,7 +647,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                         game.fillBoard();
                     }
                     game.setGameScore(jsonObject.getInt("score"));
-                    rowsDropped = (jsonObject.getInt("rows"));
+                    rowsDropped = jsonObject.getInt("rows");
                     nextFigure = Figure.getFigureByIndex(jsonObject.getInt("nextFigure"));
                     currentFigure = Figure.getFigureByIndex(jsonObject.getInt("currentFigure"));
                     holdFigure = Figure.getFigureByIndex(jsonObject.getInt("holdFigure"));
@@ -801,7 +801,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            int cellSize = ((int)(displayMetrics.widthPixels - paddingX - displayMetrics.widthPixels * 2 * 10 / 720) )/ 8;
+            int cellSize = (displayMetrics.widthPixels - paddingX - displayMetrics.widthPixels * 2 * 10 / 720) / 8;
             params.width = (displayMetrics.widthPixels)/4;
             params.height = (displayMetrics.widthPixels)/4;
 
@@ -1012,8 +1012,8 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                 int rowPos, colPos;
                 // Touches are mapped to cells after taking off the frame border of width * 10 /
                 // 720, which is 15 px at width 1080.
-                rowPos = getGridRowRamka(event, this, board, (int) (displayMetrics.widthPixels * 10 / 720));
-                colPos = getGridColRamka(event, this, board, (int) (displayMetrics.widthPixels * 10 / 720));
+                rowPos = getGridRowRamka(event, this, board, displayMetrics.widthPixels * 10 / 720);
+                colPos = getGridColRamka(event, this, board, displayMetrics.widthPixels * 10 / 720);
 
                 if (colPos == GridView.INVALID_POSITION) {
                     return false;
@@ -1028,12 +1028,12 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     return false;
                 }
 
-                boolean isDown = (event.getAction() == MotionEvent.ACTION_DOWN) ? true : false;
+                boolean isDown = event.getAction() == MotionEvent.ACTION_DOWN;
                 return actionOnCell(board.get(rowPos, colPos), isDown);
             }
         };
 
-        setupGrid(gridView, scoreLayout, null, board, (int) (displayMetrics.widthPixels / 4), false);
+        setupGrid(gridView, scoreLayout, null, board, displayMetrics.widthPixels / 4, false);
 
         gridView.setSelector(new ColorDrawable(0));
 
@@ -1054,15 +1054,15 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         // paddingX 108 gives kX 0.9 and a height of 1203 * 0.9, cut to 1082.
         float kX = 1;
         if (paddingX > 0) {
-            kX = (float) (displayMetrics.widthPixels - paddingX) / (float) (displayMetrics.widthPixels);
+            kX = (float) (displayMetrics.widthPixels - paddingX) / displayMetrics.widthPixels;
         }
 
         gridView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ramka));
-        l.addView(gridView, (int) (displayMetrics.widthPixels - paddingX), (int) (getBoardHeight() * kX));
-        gridView.setPadding((int) (displayMetrics.widthPixels - Math.ceil((double) paddingX / (double) 2)) * 10 / 720,
-                (int) (displayMetrics.widthPixels - Math.ceil((double) paddingX / (double) 2)) * 10 / 720,
-                (int) (displayMetrics.widthPixels - Math.ceil((double) paddingX / (double) 2)) * 10 / 720,
-                (int) (displayMetrics.widthPixels - Math.ceil((double) paddingX / (double) 2)) * 10 / 720);
+        l.addView(gridView, displayMetrics.widthPixels - paddingX, (int) (getBoardHeight() * kX));
+        gridView.setPadding((int) (displayMetrics.widthPixels - Math.ceil((double) paddingX / 2)) * 10 / 720,
+                (int) (displayMetrics.widthPixels - Math.ceil((double) paddingX / 2)) * 10 / 720,
+                (int) (displayMetrics.widthPixels - Math.ceil((double) paddingX / 2)) * 10 / 720,
+                (int) (displayMetrics.widthPixels - Math.ceil((double) paddingX / 2)) * 10 / 720);
         l.invalidate();
 
         // A replay keeps the board busy so the player cannot touch it.
@@ -1089,14 +1089,14 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
      * Board height is 802/720 of the width: 802 at width 720, 1203 at width 1080.
      */
     public int getBoardHeight() {
-        return (int)(displayMetrics.widthPixels * 802 / 720);
+        return displayMetrics.widthPixels * 802 / 720;
     }
 
     /**
      * Width plus 700/4320 of the width: 836 at width 720.
      */
     public int getBoardHeight2() {
-        return (int)(displayMetrics.widthPixels + displayMetrics.widthPixels * 700 / 4320);
+        return displayMetrics.widthPixels + displayMetrics.widthPixels * 700 / 4320;
     }
 
     private void showInfoDialog() {
@@ -1359,7 +1359,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
      */
     private void startFigureMove(Figure figure) {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
-        dragFigure = new FigureLayout(this, (int) (displayMetrics.widthPixels/3));
+        dragFigure = new FigureLayout(this, displayMetrics.widthPixels/3);
         try {
             if (figure != null) {
                 addFigureCells(dragFigure, Figure.getFigureByIndex(Figure.figureIndex(figure)));
@@ -1385,13 +1385,13 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             stopHintAnimation();
             deselectCells();
             figures.clear();
-            int offset = (int) (displayMetrics.widthPixels / 4 + getInvisibleHeight() + displayMetrics.widthPixels * 10 / 720 - displayMetrics.widthPixels*1/11);
+            int offset = displayMetrics.widthPixels / 4 + getInvisibleHeight() + displayMetrics.widthPixels * 10 / 720 - displayMetrics.widthPixels*1/11;
             // Maps the shifted touch to a board cell. At width 720, paddingX 0 and no vertical
             // slack, offset = 180 + 0 + 10 - 65 = 125 and a cell is 90 px. absY 305 then gives row
             // (305 - 125) / 90 = 2, and absX 200 gives col (200 + 72) / 90 = 3. Java integer
             // division truncates toward zero, so a point up to one cell above offset still gives
             // row 0.
-            final Point p = new Point((int) (absY - offset) / (int) ((displayMetrics.widthPixels - paddingX) / 8), (int) (absX + displayMetrics.widthPixels / 10 ) / (int) (displayMetrics.widthPixels / 8));
+            final Point p = new Point((int) (absY - offset) / ((displayMetrics.widthPixels - paddingX) / 8), (int) (absX + displayMetrics.widthPixels / 10 ) / (displayMetrics.widthPixels / 8));
 
             // 8 and 9 are the board's column and row counts (sizeX, sizeY) written out.
             if (p.getCol() < 8 && p.getCol() >= 0 && p.getRow() < 9 && p.getRow() >= 0) {
@@ -1747,7 +1747,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         Button exit = (Button) dialog.findViewById(R.id.close);
         exit.setLayoutParams(exitParams);
-        exit.setOnClickListener(new android.view.View.OnClickListener() {
+        exit.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1771,7 +1771,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         params.gravity = Gravity.CENTER;
         buttons.setBackgroundResource(R.drawable.bg_header_menu1x);
 
-        FigureLayout figureLayout = new FigureLayout(this, (int) (metrics.widthPixels / 3));
+        FigureLayout figureLayout = new FigureLayout(this, metrics.widthPixels / 3);
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(metrics.widthPixels / 3, metrics.widthPixels / 3);
         params4.gravity = Gravity.CENTER_HORIZONTAL;
         params4.setMargins(0, width / 54, 0, width / 54);
@@ -1792,7 +1792,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         text.setText(R.string.dialog_reward_text);
 
         // Extra side padding is added only for texts shorter than 145 characters.
-        if ((getString(R.string.dialog_reward_text)).length() < 145) {
+        if (getString(R.string.dialog_reward_text).length() < 145) {
             text.setPadding(width / 25, title_padding, width / 25, 0);
         }
         text.setTextSize(width/20);
@@ -1804,13 +1804,13 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         params = new LinearLayout.LayoutParams((int) ((11 * metrics.widthPixels / 14) * 1.15F), 8 * width / 9);
         final int height = (int) (8.8*width/6*1.15F);
-        dialog.getWindow().setLayout((int)(params.width), height);
+        dialog.getWindow().setLayout(params.width, height);
         params.gravity = Gravity.CENTER;
         dialogLADS.setLayoutParams(params);
 
         Button watch = (Button) dialog.findViewById(R.id.watch);
         watch.setGravity(Gravity.CENTER);
-        watch.setOnClickListener(new android.view.View.OnClickListener() {
+        watch.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2589,7 +2589,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         }
 
         game.setGameScore(myInstanceState.getInt("score"));
-        rowsDropped = (myInstanceState.getInt("rows"));
+        rowsDropped = myInstanceState.getInt("rows");
         nextFigure = Figure.getFigureByIndex(myInstanceState.getInt("nextFigure"));
         currentFigure = Figure.getFigureByIndex(myInstanceState.getInt("currentFigure"));
         holdFigure = Figure.getFigureByIndex(myInstanceState.getInt("holdFigure"));
@@ -2946,7 +2946,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                 AutoResizeTextViewNew result = new AutoResizeTextViewNew(this, true);
 
                 result.setGravity(Gravity.CENTER);
-                result.setTypeface((GAME_FONT));
+                result.setTypeface(GAME_FONT);
                 result.setTextSize(220f);
                 result.setTextColor(Color.WHITE);
 
@@ -3379,10 +3379,10 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     (int) ((11 * width / 14) * 1.15F), h
             );
             for (int c = 0; c < adHandler.getBanners().size(); c++) {
-                if (((LinearLayout) adHandler.getBanners().get(c)).getParent() != null) {
-                    ((ViewGroup) ((LinearLayout) adHandler.getBanners().get(c)).getParent()).removeView((View) adHandler.getBanners().get(c));
+                if (adHandler.getBanners().get(c).getParent() != null) {
+                    ((ViewGroup) adHandler.getBanners().get(c).getParent()).removeView(adHandler.getBanners().get(c));
                 }
-                dialogLADS.addView((View) adHandler.getBanners().get(c), paramsL);
+                dialogLADS.addView(adHandler.getBanners().get(c), paramsL);
             }
         } else {
             dialog.getWindow().setLayout((int) ((11 * width / 14) * 1.15F), (int) ((10.2 * width / 9) * 1.15F));
@@ -3408,7 +3408,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         exitParams.gravity = Gravity.CENTER;
         exit.setLayoutParams(exitParams);
 
-        exit.setOnClickListener(new android.view.View.OnClickListener() {
+        exit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -4208,7 +4208,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         @Override
         public Object getItem(int position) {
-            int x = (int) Math.floor(position / board.getCols());
+            int x = position / board.getCols();
             int y = position - board.getCols() * x;
             return board.get(x, y);
         }
@@ -4220,9 +4220,9 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int x = (int) Math.floor(position / board.getCols());
+            int x = position / board.getCols();
             int y = position - board.getCols() * x;
-            return (View) board.get(x, y);
+            return board.get(x, y);
         }
     }
 }

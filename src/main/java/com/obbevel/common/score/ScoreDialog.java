@@ -97,9 +97,9 @@ public class ScoreDialog
 			for(int i=0; i<gameHandler.getAdHandler().getBanners().size(); i++){
 				// A view can have only one parent. A banner still attached elsewhere is detached
 				// first, otherwise addView throws IllegalStateException.
-				if(gameHandler.getAdHandler().getBanners().get(i) != null && ((LinearLayout)gameHandler.getAdHandler().getBanners().get(i)).getParent() != null)
-					((ViewGroup)((LinearLayout)gameHandler.getAdHandler().getBanners().get(i)).getParent()).removeView((ViewGroup)gameHandler.getAdHandler().getBanners().get(i));
-				rl.addView((View)gameHandler.getAdHandler().getBanners().get(i), llrl2);
+				if(gameHandler.getAdHandler().getBanners().get(i) != null && gameHandler.getAdHandler().getBanners().get(i).getParent() != null)
+					((ViewGroup)gameHandler.getAdHandler().getBanners().get(i).getParent()).removeView(gameHandler.getAdHandler().getBanners().get(i));
+				rl.addView(gameHandler.getAdHandler().getBanners().get(i), llrl2);
 			}
 		}else{
 			nd.getWindow().setLayout((int)(dialogWidth * 1.15f), width*35/27);
@@ -174,7 +174,7 @@ public class ScoreDialog
 	 * assigned them.
 	 */
 	private static ScoreListView addListView(final String name, final String tab, String desc){
-		ScoreListView sl = new ScoreListView(gameHandler.getContext(), name, String.valueOf(tab), saves.getDeviceId(), desc);
+		ScoreListView sl = new ScoreListView(gameHandler.getContext(), name, tab, saves.getDeviceId(), desc);
 		final ScoreListView finalSl = sl;
 		sl.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -250,9 +250,9 @@ public class ScoreDialog
 			llrl2 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), (int)(width * 8.8 / 36.0 * 1.15f));
 
 			for(int i=0; i<gameHandler.getAdHandler().getBanners().size(); i++){
-				if(((LinearLayout)gameHandler.getAdHandler().getBanners().get(i)).getParent() != null)
-					((ViewGroup)((LinearLayout)gameHandler.getAdHandler().getBanners().get(i)).getParent()).removeView((ViewGroup)gameHandler.getAdHandler().getBanners().get(i));
-				rl.addView((View)gameHandler.getAdHandler().getBanners().get(i), llrl2);
+				if(gameHandler.getAdHandler().getBanners().get(i).getParent() != null)
+					((ViewGroup)gameHandler.getAdHandler().getBanners().get(i).getParent()).removeView(gameHandler.getAdHandler().getBanners().get(i));
+				rl.addView(gameHandler.getAdHandler().getBanners().get(i), llrl2);
 			}
 		}else{
 
