@@ -754,7 +754,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     }
                     figures.add(new Point(p.getRow() + pos.getRow(), p.getCol() + pos.getCol()));
                 }
-                destroyCells(false, figures, 1);
+                destroyCells(false, figures, SoundType.REMOVE.id);
             }
         }, 400);
     }
@@ -801,7 +801,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            int cellSize = (displayMetrics.widthPixels - paddingX - displayMetrics.widthPixels * 2 * 10 / 720) / 8;
+            int cellSize = (displayMetrics.widthPixels - paddingX - displayMetrics.widthPixels * 2 * 10 / 720) / sizeX;
             params.width = (displayMetrics.widthPixels)/4;
             params.height = (displayMetrics.widthPixels)/4;
 
@@ -1035,7 +1035,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         setupGrid(gridView, scoreLayout, null, board, displayMetrics.widthPixels / 4, false);
 
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         gridView.setNumColumns(sizeX);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -1391,10 +1391,9 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             // (305 - 125) / 90 = 2, and absX 200 gives col (200 + 72) / 90 = 3. Java integer
             // division truncates toward zero, so a point up to one cell above offset still gives
             // row 0.
-            final Point p = new Point((int) (absY - offset) / ((displayMetrics.widthPixels - paddingX) / 8), (int) (absX + displayMetrics.widthPixels / 10 ) / (displayMetrics.widthPixels / 8));
+            final Point p = new Point((int) (absY - offset) / ((displayMetrics.widthPixels - paddingX) / sizeX), (int) (absX + displayMetrics.widthPixels / 10 ) / (displayMetrics.widthPixels / sizeX));
 
-            // 8 and 9 are the board's column and row counts (sizeX, sizeY) written out.
-            if (p.getCol() < 8 && p.getCol() >= 0 && p.getRow() < 9 && p.getRow() >= 0) {
+            if (p.getCol() < sizeX && p.getCol() >= 0 && p.getRow() < sizeY && p.getRow() >= 0) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -1453,7 +1452,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     }
                     // A drag from the hold slot passes true, which empties the slot and keeps the
                     // current figure.
-                    destroyCells(!isCurrentFigure, figures, 1);
+                    destroyCells(!isCurrentFigure, figures, SoundType.REMOVE.id);
 
                     // Step 3 means the last tutorial figure was placed. The step moves on to 4,
                     // the overlays are removed, and updateHeader rebuilds the header without
@@ -1476,7 +1475,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     Point lb = getLeftBottomCell(figures);
                     duelManager.registerMove(Figure.figureIndex(isCurrentFigure ? currentFigure : holdFigure), 0, lb);
                 }
-                destroyCells(!isCurrentFigure, figures, 1);
+                destroyCells(!isCurrentFigure, figures, SoundType.REMOVE.id);
             }
 
         } else {
@@ -2009,7 +2008,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             delay += consequenceDrop * 400;
             color = PopupManager.POPUP_COLOR_YELLOW;
             size += (consequenceDrop - 1) * 2;
-            SoundManager.getInstance().playSound(3);
+            SoundManager.getInstance().playSound(SoundType.COMBO.id);
         }
 
         PopupManager
@@ -2395,7 +2394,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                         Point lb = getLeftBottomCell(figures);
                         duelManager.registerMove(Figure.figureIndex(currentFigure), 0, lb);
                     }
-                    return destroyCells(false, figures, 1);
+                    return destroyCells(false, figures, SoundType.REMOVE.id);
                 }
             } catch (Exception e) {
 
@@ -3218,7 +3217,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
                 if (info.getResult() == ResponseResult.wait) {
                     PopupManager.showPopupTop(this, findViewById(R.id.mainMenu), getResources().getString(R.string.duel_wait_popup),
-                            -1, 20, 2000, null);
+                            Color.WHITE, 20, 2000, null);
                     loadOpponentResult(true);
                     showMenu();
                 } else if (info.getResult().equals(ResponseResult.ok)) {
@@ -3374,7 +3373,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             // banners push the menu down 404 px.
             int h = (int) ((8.8 * width / 36) * 1.15F);
             params.setMargins(0, adHandler.getBanners().size() * h, 0, 0);
-            dialog.getWindow().setLayout((int)((11 * width / 14) * 1.15F), -1);
+            dialog.getWindow().setLayout((int)((11 * width / 14) * 1.15F), ViewGroup.LayoutParams.MATCH_PARENT);
             LinearLayout.LayoutParams paramsL = new LinearLayout.LayoutParams(
                     (int) ((11 * width / 14) * 1.15F), h
             );
@@ -3569,7 +3568,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    menuPrivacy.setTextColor(0xffff0000);
+                    menuPrivacy.setTextColor(Color.RED);
                 } catch (Exception e) {
                 }
             }
@@ -3595,7 +3594,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    menuTOS.setTextColor(0xffff0000);
+                    menuTOS.setTextColor(Color.RED);
                 } catch (Exception e) {
                 }
             }

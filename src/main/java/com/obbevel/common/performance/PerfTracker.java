@@ -60,7 +60,7 @@ public class PerfTracker
 		Date currentDate = cal.getTime();
 		// cal.set changes only year, month and day and keeps the current time of day. The
 		// difference is therefore whole days apart from clock shifts, and the division truncates.
-		cal.set(2020, 0, 30);
+		cal.set(2020, Calendar.JANUARY, 30);
 		Date dateBase = cal.getTime();
 		// days elapsed since the base date, one save key per day
 		int days = (int) ((currentDate.getTime() - dateBase.getTime()) / (1000L *(60 * 60 * 24)));

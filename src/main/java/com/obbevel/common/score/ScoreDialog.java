@@ -67,7 +67,7 @@ public class ScoreDialog
 		title.setTextSize(200);
 		title.setTypeface(DataProvider.getInstance().getCommonHandler().getDialogFont());
 		title.setText(R.string.menu_global_scores);
-		title.setShadowLayer(0f, 0f, 0f, 0);
+		title.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
 		title.setPadding(width / 15, width / 108, width / 15, width / 40);
 		title.setGravity(Gravity.CENTER);
 
@@ -225,7 +225,7 @@ public class ScoreDialog
 
 		final AutoResizeTextViewNew title = (AutoResizeTextViewNew) nd.findViewById(R.id.title);
 		title.setTextSize(200);
-		title.setShadowLayer(0f, 0f, 0f, 0);
+		title.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
 		title.setTypeface(DataProvider.getInstance().getCommonHandler().getDialogFont());
 		title.setText(R.string.menu_global_scores);
 		title.setPadding(width / 15, width / 108, width / 15, width / 40);
@@ -296,8 +296,7 @@ public class ScoreDialog
 
 		TabWidget tabWidget = tabHost.getTabWidget();
 
-		// 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, which draws dividers only between tabs.
-		tabWidget.setShowDividers(2);
+		tabWidget.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
 			// Look for the title view inside the tab
