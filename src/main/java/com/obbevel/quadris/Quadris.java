@@ -42,7 +42,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -562,8 +561,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         rowsDropped = 0;
         lastPos = 0;
 
-        Board board = new Board(sizeY, sizeX);
-        this.board = board;
+        board = new Board(sizeY, sizeX);
 
         holdFigure = null;
         nextFigure = null;
@@ -637,8 +635,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                         return;
                     }
                     if (board == null) {
-                        Board board = new Board(sizeY, sizeX);
-                        this.board = board;
+                        board = new Board(sizeY, sizeX);
                         game.initGame(board);
                         initGameField(sizeX);
                     } else {
@@ -1042,8 +1039,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         game.fillBoard();
 
-        BoardAdapter adapter = new BoardAdapter(board);
-        this.adapter = adapter;
+        adapter = new BoardAdapter(board);
 
         gridView.setAdapter(adapter);
 
@@ -1257,14 +1253,6 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                 this, R.anim.push_up_in));
         flipper2.setOutAnimation(AnimationUtils.loadAnimation(
                 this, R.anim.push_up_out));
-
-
-        TableLayout tl = new TableLayout(this);
-        tl.setStretchAllColumns(true);
-
-
-        TableLayout tl2 = new TableLayout(this);
-        tl2.setStretchAllColumns(true);
 
 
         llHold1 = new TableRow(this);
@@ -1636,7 +1624,6 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
            // fillRows uses it as the combo factor in duel modes.
            consequenceDrop++;
            justMoved = false;
-            final Vector<Integer> finalvec = cleanedRows;
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
@@ -1649,7 +1636,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                         }
                     }
                     notifyBoardAdater();
-                    fillRows(finalvec);
+                    fillRows(cleanedRows);
                 }
             });
         } else {
@@ -1969,8 +1956,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
      * from the board.
      */
     private void fillRows(Vector<Integer> vec) {
-        BoardAdapter adapter = new BoardAdapter(board);
-        this.adapter = adapter;
+        adapter = new BoardAdapter(board);
         gridView.setAdapter(adapter);
 
         notifyBoardAdater();
@@ -2538,7 +2524,6 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
      * nothing is restored. Cell keys are true for CellEmpty cells.
      */
     private void saveFieldState() {
-        JSONObject json;
         Map ret = new HashMap();
         if (!inMenu && GameMode.CLASSIC == currentMode && board != null) {
             ret.put("loadgame", true);
@@ -2557,7 +2542,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             ret.put("loadgame", false);
         }
 
-        json = new JSONObject(ret);
+        JSONObject json = new JSONObject(ret);
         saves.setStringParam("SaveState", json.toString());
     }
 
@@ -2578,8 +2563,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             return;
         }
         if (board == null) {
-            Board board = new Board(sizeY, sizeX);
-            this.board = board;
+            board = new Board(sizeY, sizeX);
             game.initGame(board);
             initGameField(sizeX);
         } else {
@@ -2828,8 +2812,6 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             layout.setBackgroundDrawable(getDrawableResource(R.drawable.duel_res_back));
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setGravity(Gravity.CENTER_HORIZONTAL);
-
-            View view = new View(this);
 
             LinearLayout horiz = new LinearLayout(this);
             horiz.setGravity(Gravity.CENTER);
@@ -3094,11 +3076,6 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         LinearLayout layout = new LinearLayout(this);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setTag("mainMenu");
-
-        View view = new View(this);
-
-        LinearLayout horiz = new LinearLayout(this);
-        horiz.setGravity(Gravity.CENTER);
 
         ImageView image = new ImageView(this);
         image.setImageDrawable(getDrawableResource(mode == GameMode.CLASSIC ? R.drawable.duel_user : R.drawable.duel_users));

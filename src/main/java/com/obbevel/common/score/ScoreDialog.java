@@ -57,9 +57,8 @@ public class ScoreDialog
 
 		LinearLayout ll = (LinearLayout) nd.findViewById(R.id.header);
 
-		LinearLayout.LayoutParams llrl;
 		// width / 8 is integer division before * 1.15f: 1080 / 8 = 135, which gives 155.
-		llrl = new LinearLayout.LayoutParams((int)(1.07 * dialogWidth), (int)(width / 8 * 1.15f));
+		LinearLayout.LayoutParams llrl = new LinearLayout.LayoutParams((int)(1.07 * dialogWidth), (int)(width / 8 * 1.15f));
 		llrl.gravity= Gravity.CENTER;
 		ll.setLayoutParams(llrl);
 
@@ -71,8 +70,7 @@ public class ScoreDialog
 		title.setPadding(width / 15, width / 108, width / 15, width / 40);
 		title.setGravity(Gravity.CENTER);
 
-		LinearLayout.LayoutParams llrl1;
-		llrl1 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), width * 5 / 4);
+		LinearLayout.LayoutParams llrl1 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), width * 5 / 4);
 
 		LinearLayout rl = (LinearLayout) nd.findViewById(R.id.scroll_linear);
 		// Banners are placed only when at least one exists and withBanners is true. Otherwise the
@@ -90,9 +88,8 @@ public class ScoreDialog
 			});
 			nd.getWindow().setLayout((int)(dialogWidth * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
 
-			LinearLayout.LayoutParams llrl2;
 			// Each banner row is (int)(1080 * 8.8 / 36 * 1.15) = 303 pixels high for width 1080.
-			llrl2 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), (int)(width * 8.8 / 36.0 * 1.15f));
+			LinearLayout.LayoutParams llrl2 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), (int)(width * 8.8 / 36.0 * 1.15f));
 
 			for(int i=0; i<gameHandler.getAdHandler().getBanners().size(); i++){
 				// A view can have only one parent. A banner still attached elsewhere is detached
@@ -131,8 +128,7 @@ public class ScoreDialog
 
 		((ObbevelActivity)gameHandler.getContext()).animateButton(b);
 
-		final ScoreListView finalSl = sl;
-		finalSl.setOnTouchListener(new View.OnTouchListener() {
+		sl.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				// Keeps the enclosing container from taking the drag so the list scrolls itself.
@@ -146,13 +142,13 @@ public class ScoreDialog
 		// Runs once after 1100 ms. Position 0 means no scroll is needed.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				int position = finalSl.getAdapter().getPositionOfUser();
+				int position = sl.getAdapter().getPositionOfUser();
 				if (position != 0)
-					finalSl.smoothScrollToPosition(position);
+					sl.smoothScrollToPosition(position);
 			}
 		}, 1100);
 
-		((LinearLayout)nd.getWindow().findViewById(R.id.highscore_back)).addView(finalSl, LLP3);
+		((LinearLayout)nd.getWindow().findViewById(R.id.highscore_back)).addView(sl, LLP3);
 
 		nd.setCancelable(true);
 		nd.setCanceledOnTouchOutside(true);
@@ -175,7 +171,6 @@ public class ScoreDialog
 	 */
 	private static ScoreListView addListView(final String name, final String tab, String desc){
 		ScoreListView sl = new ScoreListView(gameHandler.getContext(), name, tab, saves.getDeviceId(), desc);
-		final ScoreListView finalSl = sl;
 		sl.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -187,9 +182,9 @@ public class ScoreDialog
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				int position = finalSl.getAdapter().getPositionOfUser();
+				int position = sl.getAdapter().getPositionOfUser();
 				if (position != 0)
-					finalSl.smoothScrollToPosition(position);
+					sl.smoothScrollToPosition(position);
 			}
 		}, 1100);
 
@@ -218,8 +213,7 @@ public class ScoreDialog
 
 		LinearLayout ll = (LinearLayout) nd.findViewById(R.id.header);
 
-		LinearLayout.LayoutParams llrl;
-		llrl = new LinearLayout.LayoutParams((int)(1.07 * dialogWidth), (int)(width / 8 * 1.15f));
+		LinearLayout.LayoutParams llrl = new LinearLayout.LayoutParams((int)(1.07 * dialogWidth), (int)(width / 8 * 1.15f));
 		llrl.gravity= Gravity.CENTER;
 		ll.setLayoutParams(llrl);
 
@@ -231,8 +225,7 @@ public class ScoreDialog
 		title.setPadding(width / 15, width / 108, width / 15, width / 40);
 		title.setGravity(Gravity.CENTER);
 
-		LinearLayout.LayoutParams llrl1;
-		llrl1 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), width * 5 / 4);
+		LinearLayout.LayoutParams llrl1 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), width * 5 / 4);
 
 		LinearLayout rl = (LinearLayout) nd.findViewById(R.id.scroll_linear);
 		if(gameHandler.getAdHandler().getBanners() != null && gameHandler.getAdHandler().getBanners().size() > 0 && withBanners){
@@ -246,8 +239,7 @@ public class ScoreDialog
 			});
 			nd.getWindow().setLayout((int)(dialogWidth * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
 
-			LinearLayout.LayoutParams llrl2;
-			llrl2 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), (int)(width * 8.8 / 36.0 * 1.15f));
+			LinearLayout.LayoutParams llrl2 = new LinearLayout.LayoutParams((int)(dialogWidth * 1.15f), (int)(width * 8.8 / 36.0 * 1.15f));
 
 			for(int i=0; i<gameHandler.getAdHandler().getBanners().size(); i++){
 				if(gameHandler.getAdHandler().getBanners().get(i).getParent() != null)

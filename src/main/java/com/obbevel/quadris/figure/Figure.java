@@ -21,8 +21,7 @@ public abstract class Figure {
 	Vector<Point> points;
 	
 	static {
-		Vector<Figure> figures;
-		figures = new Vector<>();
+		Vector<Figure> figures = new Vector<>();
 		figures.add(new Figure4_1());
 		figures.add(new Figure4_2());
 		figures.add(new Figure4_3());
@@ -76,7 +75,6 @@ public abstract class Figure {
 	
 	// Tries the figure at the top-left corner of the area and at a few shifted positions.
 	public boolean matchFigure(Vector<Point> areaPoints, int row, int col) {
-		boolean rez = false;		
 		Point desiredPoint = getCloseToZeros (areaPoints, row, col);
 		
 		// A figure matches when each area point lands on a figure point at this offset, so the
@@ -91,7 +89,7 @@ public abstract class Figure {
 			return true;
 		if (countMatches(areaPoints, desiredPoint.getRow(), desiredPoint.getCol() - 2) == areaPoints.size())
 			return true;
-		return rez;
+		return false;
 	}
 	
 	/**
