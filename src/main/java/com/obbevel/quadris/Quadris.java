@@ -197,7 +197,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
     private LinearLayout splashParent;
 
-    private ViewFlipper flipper2;
+    private ViewFlipper nextFlipper;
 
     private TextView rowsView;
 
@@ -207,7 +207,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
     FigureLayout nextElemView;
 
-    TableRow llHold1;
+    TableRow holdRow;
 
     FigureLayout blockedElem;
 
@@ -665,7 +665,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     if (holdFigure != null) {
                         blockedElem.removeAllViews();
                         addFigureCells(blockedElem, holdFigure);
-                        llHold1.setBackgroundDrawable(getSafeDrawable(R.drawable.hold_wo_text, displayMetrics.heightPixels / 6, displayMetrics.heightPixels / 6));
+                        holdRow.setBackgroundDrawable(getSafeDrawable(R.drawable.hold_wo_text, displayMetrics.heightPixels / 6, displayMetrics.heightPixels / 6));
                     }
 
                     newElemView.removeAllViews();
@@ -1102,7 +1102,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
     }
 
-    private void showInfoDialog2() {
+    private void showTutorialDoneDialog() {
         DialogsHandler.showInfoDialog(R.string.tutor_done_title, R.string.help_content, R.string.dialog_ok);
     }
 
@@ -1124,7 +1124,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
             @Override
             public void onClick(View v) {
-                llHold1.clearAnimation();
+                holdRow.clearAnimation();
                 if (!game.isBusy()) {
                     if (!isShowTutorial())
                     {
@@ -1206,7 +1206,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                 // In tutorial step 2, a tap on the hold slot is the step's action: it advances the
                 // tutorial and swaps the figures.
                 if (tutorialStep == 2) {
-                    llHold1.clearAnimation();
+                    holdRow.clearAnimation();
                     EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.TUTORIAL.toString(),
                             "StepDone", tutorialStep + "", 0L);
                     tutorialStep++;
@@ -1216,7 +1216,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                 } else if (!game.isBusy()) {
                     if (!isShowTutorial())
                     {
-                        llHold1.clearAnimation();
+                        holdRow.clearAnimation();
                         holdElem();
                         removeHand();
                     }
@@ -1226,7 +1226,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         blockedElem.setPadding(displayMetrics.heightPixels / 90, displayMetrics.heightPixels / 90, displayMetrics.heightPixels / 90, displayMetrics.heightPixels / 90);
 
-        flipper2 = new ViewFlipper(this);
+        nextFlipper = new ViewFlipper(this);
 
          // After the rows text has animated in, the flipper moves back to the next-figure view 1.5
          // seconds later. Once the figure view is showing, flipping stops.
@@ -1234,37 +1234,37 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
             @Override
             protected void onAnimationEnd() {
                 super.onAnimationEnd();
-                if (!(flipper2.getCurrentView() instanceof FigureLayout)) {
+                if (!(nextFlipper.getCurrentView() instanceof FigureLayout)) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            flipper2.showNext();
+                            nextFlipper.showNext();
                         }
                     }, 1500);
 
 
                 } else {
-                    flipper2.stopFlipping();
+                    nextFlipper.stopFlipping();
                 }
             }
         };
 
-        flipper2.setInAnimation(AnimationUtils.loadAnimation(
+        nextFlipper.setInAnimation(AnimationUtils.loadAnimation(
                 this, R.anim.push_up_in));
-        flipper2.setOutAnimation(AnimationUtils.loadAnimation(
+        nextFlipper.setOutAnimation(AnimationUtils.loadAnimation(
                 this, R.anim.push_up_out));
 
 
-        llHold1 = new TableRow(this);
-        llHold1.setGravity(Gravity.CENTER);
-        llHold1.addView(blockedElem, (int) (displayMetrics.widthPixels * 0.175), (int) (displayMetrics.widthPixels * 0.175));
-        llHold1.setBackgroundDrawable(getSafeDrawable(R.drawable.question, (int) (displayMetrics.widthPixels * 0.175),
+        holdRow = new TableRow(this);
+        holdRow.setGravity(Gravity.CENTER);
+        holdRow.addView(blockedElem, (int) (displayMetrics.widthPixels * 0.175), (int) (displayMetrics.widthPixels * 0.175));
+        holdRow.setBackgroundDrawable(getSafeDrawable(R.drawable.question, (int) (displayMetrics.widthPixels * 0.175),
                 (int) (displayMetrics.widthPixels * 0.175)));
 
-        flipper2.setPadding((int) (displayMetrics.widthPixels * 0.01), (int) (displayMetrics.widthPixels * 0.01),
+        nextFlipper.setPadding((int) (displayMetrics.widthPixels * 0.01), (int) (displayMetrics.widthPixels * 0.01),
                 (int) (displayMetrics.widthPixels * 0.01), (int) (displayMetrics.widthPixels * 0.01));
-        flipper2.addView(nextElemView, (int) (displayMetrics.widthPixels * 0.155), (int) (displayMetrics.widthPixels * 0.155));
-        flipper2.addView(rowsView, (int) (displayMetrics.widthPixels * 0.155), (int) (displayMetrics.widthPixels * 0.155));
+        nextFlipper.addView(nextElemView, (int) (displayMetrics.widthPixels * 0.155), (int) (displayMetrics.widthPixels * 0.155));
+        nextFlipper.addView(rowsView, (int) (displayMetrics.widthPixels * 0.155), (int) (displayMetrics.widthPixels * 0.155));
         nextElemView.setGravity(Gravity.CENTER);
         rowsView.setGravity(Gravity.CENTER);
         rowsView.setTextSize(21);
@@ -1272,7 +1272,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         updateRows(false);
 
-        layout.addView(llHold1, (int) (displayMetrics.widthPixels * 0.175), (int) (displayMetrics.widthPixels * 0.175));
+        layout.addView(holdRow, (int) (displayMetrics.widthPixels * 0.175), (int) (displayMetrics.widthPixels * 0.175));
         layout.addView(new TextView(this), (int) (displayMetrics.widthPixels * 0.042), (int) (displayMetrics.widthPixels * 0.175));
 
         scoreFlipper.initScoreHeader(this, layout, game.getGameScore(), false);
@@ -1280,7 +1280,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         layout.addView(new TextView(this), (int) (displayMetrics.widthPixels * 0.05), (int) (displayMetrics.widthPixels * 0.175));
         layout.addView(newElemView, (int) (displayMetrics.widthPixels * 0.2), (int) (displayMetrics.widthPixels * 0.2));
         layout.addView(new TextView(this), (int) (displayMetrics.widthPixels * 0.0405), (int) (displayMetrics.widthPixels * 0.175));
-        layout.addView(flipper2, (int) (displayMetrics.widthPixels * 0.175), (int) (displayMetrics.widthPixels * 0.175));
+        layout.addView(nextFlipper, (int) (displayMetrics.widthPixels * 0.175), (int) (displayMetrics.widthPixels * 0.175));
 
         menu = new ImageView(this);
 
@@ -1307,8 +1307,8 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
             @Override
             public void onClick(View v) {
-                if (!flipper2.isFlipping()) {
-                    flipper2.showNext();
+                if (!nextFlipper.isFlipping()) {
+                    nextFlipper.showNext();
                 }
             }
         });
@@ -1334,9 +1334,9 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         }, 0);
         // During the tutorial only the board and the current figure are visible.
         if (isShowTutorial()) {
-            llHold1.setVisibility(View.INVISIBLE);
+            holdRow.setVisibility(View.INVISIBLE);
             menu.setVisibility(View.INVISIBLE);
-            flipper2.setVisibility(View.INVISIBLE);
+            nextFlipper.setVisibility(View.INVISIBLE);
             scoreFlipper.getFullLayout().setVisibility(View.INVISIBLE);
         }
     }
@@ -1448,7 +1448,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                     if (tutorialStep == 3) {
                         tutorialStep++;
                         TrackingHelper.finishTutorial(saves);
-                        showInfoDialog2();
+                        showTutorialDoneDialog();
                         Log.v("SSSSSSS", "StopTutorial");
                         RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.main);
                         scoreLayout.removeView(tutorialCircle);
@@ -1469,7 +1469,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         } else {
             if ((absX < displayMetrics.widthPixels * 0.175 || (absX > displayMetrics.widthPixels / 2.5 && absX < displayMetrics.widthPixels * 2/3))
                     && absY < displayMetrics.widthPixels * 0.265) {
-                llHold1.clearAnimation();
+                holdRow.clearAnimation();
                 if (!game.isBusy()) {
                     if (!isShowTutorial())
                     {
@@ -1558,7 +1558,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
 
         Figure oldHoldFigure = holdFigure;
         if (oldHoldFigure == null) {
-            llHold1.setBackgroundDrawable(getSafeDrawable(R.drawable.hold_wo_text, displayMetrics.heightPixels / 6, displayMetrics.heightPixels / 6));
+            holdRow.setBackgroundDrawable(getSafeDrawable(R.drawable.hold_wo_text, displayMetrics.heightPixels / 6, displayMetrics.heightPixels / 6));
 
             holdFigure = currentFigure;
 
@@ -2047,7 +2047,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
      * repeats only in tutorial step 2, or after the tutorial has ended (step above 3).
      */
     void animateHoldZone() {
-        llHold1.startAnimation(AnimationUtil.getAppearAnimation(250, 0.5f, true));
+        holdRow.startAnimation(AnimationUtil.getAppearAnimation(250, 0.5f, true));
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
 
         removeHand();
@@ -2362,7 +2362,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
                         tutorialStep++;
                         if (tutorialStep == 3) {
                             TrackingHelper.finishTutorial(saves);
-                            showInfoDialog2();
+                            showTutorialDoneDialog();
                             RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
                             scoreLayout.removeView(tutorialCircle);
                             layout.removeView(tutorialText);
@@ -2495,7 +2495,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         if (clearFigures) {
             holdFigure = null;
             blockedElem.removeAllViews();
-            llHold1.setBackgroundDrawable(getSafeDrawable(R.drawable.question, (int) (displayMetrics.widthPixels * 0.175), (int) (displayMetrics.widthPixels * 0.175)));
+            holdRow.setBackgroundDrawable(getSafeDrawable(R.drawable.question, (int) (displayMetrics.widthPixels * 0.175), (int) (displayMetrics.widthPixels * 0.175)));
         } else {
             initNewFigure();
         }
@@ -2590,7 +2590,7 @@ public class Quadris extends ObbevelActivity implements DuelResultListener, Rewa
         if (holdFigure != null) {
             blockedElem.removeAllViews();
             addFigureCells(blockedElem, holdFigure);
-            llHold1.setBackgroundDrawable(getSafeDrawable(R.drawable.hold_wo_text, displayMetrics.heightPixels / 6, displayMetrics.heightPixels / 6));
+            holdRow.setBackgroundDrawable(getSafeDrawable(R.drawable.hold_wo_text, displayMetrics.heightPixels / 6, displayMetrics.heightPixels / 6));
         }
 
         newElemView.removeAllViews();

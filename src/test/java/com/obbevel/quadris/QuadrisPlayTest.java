@@ -54,7 +54,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 /**
- * The game's jobs played by touch, then rules they rest on. Frames are drawn as on a device.
+ * The game played by touch, then the rules it rests on. Frames are drawn as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +77,7 @@ public class QuadrisPlayTest {
     @Test
     public void tutorialTakesOnlyTargetsThenShowsTheControls() {
         Quadris q = GameLauncher.launch();
-        assertEquals(View.INVISIBLE, q.llHold1.getVisibility());
+        assertEquals(View.INVISIBLE, q.holdRow.getVisibility());
         tap(q, 0, 0);
         assertTrue(q.figures.isEmpty());
         for (int step = 0; step < 3; step++) {
@@ -87,7 +87,7 @@ public class QuadrisPlayTest {
             assertSame(Quadris.tutorialFigures.get(step + 1), q.currentFigure);
         }
         play(1000);
-        for (View v : new View[]{q.llHold1, q.menu, (View) q.nextElemView.getParent()}) {
+        for (View v : new View[]{q.holdRow, q.menu, (View) q.nextElemView.getParent()}) {
             assertEquals(View.VISIBLE, v.getVisibility());
         }
         assertEquals("22", score(q));
@@ -188,7 +188,7 @@ public class QuadrisPlayTest {
         View counter = ((ViewFlipper) q.nextElemView.getParent()).getChildAt(1);
         assertEquals(q.getString(R.string.rows_no, "10"), ((TextView) counter).getText().toString());
         // The record line, set during play, shrinks to fit its box.
-        TextView best = (TextView) ((ViewGroup) ((ViewGroup) q.llHold1.getParent()).getChildAt(2)).getChildAt(1);
+        TextView best = (TextView) ((ViewGroup) ((ViewGroup) q.holdRow.getParent()).getChildAt(2)).getChildAt(1);
         assertEquals(q.getString(R.string.score_field_record, score), best.getText().toString());
         assertTrue(best.getPaint().measureText(best.getText().toString()) <= best.getWidth() - best.getTotalPaddingLeft() - best.getTotalPaddingRight());
     }
@@ -219,7 +219,7 @@ public class QuadrisPlayTest {
         fill(q, (r, c) -> c == r % 2 * 2 || current.getPoints().contains(new Point(r, c - 4))
                 || after.getPoints().contains(new Point(r - 5, c - 4)));
         take(q, current, 0, 4);
-        assertNotNull(q.llHold1.getAnimation());
+        assertNotNull(q.holdRow.getAnimation());
         tapAt(q.newElemView, 20, 20);
         assertSame(next, q.holdFigure);
         take(q, after, 5, 4);
@@ -304,7 +304,7 @@ public class QuadrisPlayTest {
     }
 
     static String score(Quadris q) {
-        ViewGroup header = (ViewGroup) q.llHold1.getParent();
+        ViewGroup header = (ViewGroup) q.holdRow.getParent();
         return ((TextView) ((ViewGroup) header.getChildAt(2)).getChildAt(0)).getText().toString();
     }
 

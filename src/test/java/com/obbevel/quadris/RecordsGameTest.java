@@ -56,12 +56,12 @@ import java.util.function.BiPredicate;
 import standin.StandInServer;
 
 /**
- * The records jobs, played through the launched game: game over, save and restore, the in-game
+ * Records, played through the launched game: game over, save and restore, the in-game
  * menu, settings, and the player's own and global scores. Uses the stand-in score server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RecordsJobsTest.RealTabHost.class, RecordsJobsTest.RealTabSpec.class})
-public class RecordsJobsTest {
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RecordsGameTest.RealTabHost.class, RecordsGameTest.RealTabSpec.class})
+public class RecordsGameTest {
 
     /** Robolectric's TabHost shadows seek the tab widget in the activity, not the dialog: run the real ones. */
     @Implements(TabHost.class)
